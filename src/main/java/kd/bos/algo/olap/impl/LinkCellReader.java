@@ -1,0 +1,53 @@
+package kd.bos.algo.olap.impl;
+
+import kd.bos.algo.olap.Member;
+import kd.bos.algo.olap.OlapException;
+import kd.bos.algo.olap.mdx.Evaluator;
+import kd.bos.algo.olap.mdx.Exp;
+import kd.bos.algo.olap.mdx.SchemaReader;
+import kd.bos.algo.olap.mdx.calc.Calc;
+
+public class LinkCellReader {
+    private final SchemaReader schemaReader;
+    private final CubeEvaluateContext context;
+    private final Evaluator evaluator;
+
+    public LinkCellReader(ConnectionImpl con){
+        this.schemaReader=con.getSchemaReader();
+        this.context=con.getDatabase().getEvaluateContext();
+        this.evaluator=context.createEvaluator();
+    }
+
+    public LinkCellReader(SchemaReader schemaReader,CubeEvaluateContext context){
+        this.schemaReader=schemaReader;
+        this.context=context;
+        this.evaluator=context.createEvaluator();
+    }
+
+    /**
+     * First copies the context from carryMembers, skipping measures and dimensions this cube
+     * lacks, and re-resolves each member by unique name in this schema. Then each override
+     * expression is evaluated in the current context and applied in order, so a later override can
+     * see or replace an earlier one. The evaluator is kept between calls and is not reset here.
+     */
+    public Object get(Member[] carryMembers,String[] overideMembers) {
+        for (Member member : carryMembers) {
+            if (member.isMeasure()||schemaReader.getCube().getDimension(member.getDimension().getName())==null) {
+                continue;
+            }
+            evaluator.setContext(this.schemaReader.getMemberByUniqueName(member.getUniqueName()));
+        }
+        for(String memberExpr:overideMembers){
+            Exp exp = this.context.parseExpression(memberExpr, true);// member表达式
+            Calc calc = this.context.compileExpression(exp, false);
+            Object evaluated=calc.evaluate(evaluator);
+            if(!(evaluated instanceof Member)){
+                // Every override expression must evaluate to a member.
+                throw new OlapException("LinkValue "+memberExpr+" is not member.");
+            }
+            evaluator.setContext((Member)evaluated);
+        }
+        return evaluator.evaluateCurrent();
+    }
+
+}

@@ -1,0 +1,27 @@
+package kd.bos.algo.olap.util;
+
+import org.roaringbitmap.IntIterator;
+
+/**
+ * Set of int indexes; cardinate returns how many are set.
+ */
+public interface IntBitSet
+{
+  public void set(int index);
+
+  public boolean get(int index);
+
+  public void remove(int index);
+
+  public void and(IntBitSet another);
+
+  public void or(IntBitSet another);
+
+  public int cardinate();
+
+  public int memorySize();
+
+  public IntIterator iterator();
+
+  public IntIterator reverseIterator();
+}
