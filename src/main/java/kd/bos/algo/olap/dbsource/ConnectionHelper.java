@@ -27,7 +27,7 @@ public class ConnectionHelper {
         // Credentials are sent only when a user is set; the password is never sent without a user.
         if (def.user != null) {
             prop.put("user", def.user);
-            prop.put("password", def.password);
+            prop.put("password", def.password == null ? "" : def.password);
         }
 
         try {

@@ -102,6 +102,8 @@ public class ResultSetTable implements Table {
             try {
                 // index + 1 converts to the JDBC 1-based column position.
                 this.data[index] = InOutSqlUtil.getValue(this.rs, this.getColumnType(index), index + 1);
+                // The primitive getters give 0/false for SQL NULL; keep NULL as null.
+                if (this.rs.wasNull()) this.data[index] = null;
                 return this.data[index];
             } catch (SQLException e) {
                 throw new OlapException(e);

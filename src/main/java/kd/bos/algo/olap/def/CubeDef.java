@@ -31,7 +31,7 @@ public class CubeDef implements Serializable {
 
     /**
      * Children are appended grouped by kind: all dimensions, then measures, properties, calculated
-     * members and member expressions. Within each group the array order is kept. Null arrays are
+     * members, member scopes and member expressions. Within each group the array order is kept. Null arrays are
      * skipped, but null entries inside an array are not.
      */
     Element export() {
@@ -70,6 +70,11 @@ public class CubeDef implements Serializable {
         if (calculatedMembers != null) {
             for (int i = 0; i < calculatedMembers.length; i++) {
                 x.addContent(calculatedMembers[i].export());
+            }
+        }
+        if (memberScopes != null) {
+            for (int i = 0; i < memberScopes.length; i++) {
+                x.addContent(memberScopes[i].export());
             }
         }
         if (memberExpressions != null) {

@@ -81,6 +81,9 @@ public class MemberExpressionDef implements Serializable {
 	public Element export() {
 		Element element = new Element("MemberExpression");
 		element.setAttribute("uniqueName", uniqueName);
+		if (leafFeature != null) {
+			element.setAttribute("leafFeature", leafFeature.name());
+		}
 		if (expressionDef != null) {
 			element.addContent(expressionDef.export());
 		}

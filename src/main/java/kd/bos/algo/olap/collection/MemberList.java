@@ -1,0 +1,104 @@
+package kd.bos.algo.olap.collection;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+import kd.bos.algo.olap.OlapException;
+import kd.bos.algo.olap.util.ObjectComparator;
+
+/**
+ * The IList/IMemberList implementation: a wrapper that keeps the IInnerList each add returns.
+ */
+public class MemberList implements IMemberList {
+
+	private IInnerList inner;
+
+	MemberList() {
+		this.inner = new ArrayList();
+	}
+
+	MemberList(Object[] objs) {
+		this.inner = new ArrayList(objs.length).innerAddArray(objs);
+	}
+
+	@Override
+	public int size() {
+		return inner.size();
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return inner.isEmpty();
+	}
+
+	@Override
+	public Object get(int index) {
+		return inner.get(index);
+	}
+
+	@Override
+	public Object getFirst() {
+		return inner.isEmpty() ? null : inner.getFirst();
+	}
+
+	@Override
+	public Iterator iterator() {
+		return inner.iterator();
+	}
+
+	@Override
+	public void add(Object o) {
+		inner = inner.innerAdd(o);
+	}
+
+	/**
+	 * The elements are copied, so the two lists never share a block.
+	 */
+	@Override
+	public void addList(IList list) {
+		if (list != this && list instanceof MemberList && ((MemberList) list).inner instanceof ArrayList) {
+			inner = inner.innerAddList(((MemberList) list).inner);
+		} else if (!list.isEmpty()) {
+			inner = inner.innerAddArray(list.toArray());
+		}
+	}
+
+	@Override
+	public IList trimEmpty() {
+		inner = inner.trimEmpty();
+		return this;
+	}
+
+	@Override
+	public void sort(ObjectComparator comparator) throws OlapException {
+		inner = inner.sort(comparator);
+	}
+
+	@Override
+	public boolean contains(Object o) {
+		return inner.contains(o);
+	}
+
+	@Override
+	public Object[] toArray() {
+		return inner.toArray();
+	}
+
+	@Override
+	public Object[] toArray(Object[] a) {
+		return inner.toArray(a);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("{");
+		for (Iterator iter = inner.iterator(); iter.hasNext();) {
+			Object o = iter.next();
+			sb.append(o instanceof Object[] ? Arrays.toString((Object[]) o) : String.valueOf(o));
+			if (iter.hasNext()) {
+				sb.append(", ");
+			}
+		}
+		return sb.append('}').toString();
+	}
+}

@@ -1,0 +1,24 @@
+package kd.bos.algo.olap.def;
+
+import java.io.Serializable;
+
+import org.jdom.Element;
+
+/**
+ * A named value attached to a measure.
+ */
+public class MeasurePropertyDef implements Serializable {
+	public String name;
+	public String value;
+
+	Element export() {
+		Element x = new Element("MeasureProperty");
+		if (name != null) {
+			x.setAttribute("name", name);
+		}
+		if (value != null) {
+			x.setAttribute("value", value);
+		}
+		return x;
+	}
+}

@@ -1,0 +1,98 @@
+package kd.bos.algo.olap.impl;
+
+import java.util.HashMap;
+
+import kd.bos.algo.olap.CalculatedMember;
+import kd.bos.algo.olap.Level;
+import kd.bos.algo.olap.Member;
+import kd.bos.algo.olap.mdx.CacheType;
+import kd.bos.algo.olap.mdx.Exp;
+import kd.bos.algo.olap.mdx.Formula;
+
+/**
+ * A member defined by a formula (WITH MEMBER, or a calculated member of the schema). Its value is
+ * the formula's expression, evaluated with the solve order of the formula. A member of the measure
+ * dimension is a measure.
+ */
+public class CalculatedMemberImpl extends MemberImpl implements CalculatedMember {
+	private static final long serialVersionUID = 1L;
+
+	private final Formula formula;
+	private final CacheType cacheType;
+	private final boolean calculatedInSchema;
+	private double ordinal2;
+	/**
+	 * weight and disableAgg as given: MemberImpl would cast them to numbers, but formulas pass
+	 * every property as a string.
+	 */
+	private HashMap<String, Object> rawProperties;
+
+	public CalculatedMemberImpl(Member parent, Level level, String name, String caption, Formula formula,
+			CacheType cacheType, boolean calculatedInSchema) {
+		this.parent = (MemberImpl) parent;
+		this.level = (LevelImpl) level;
+		this.name = name;
+		this.caption = caption;
+		this.formula = formula;
+		this.cacheType = cacheType;
+		this.calculatedInSchema = calculatedInSchema;
+		if (level.getHierarchy().getDimension().isMeasureDimension()) {
+			this.memberType = 2;
+		}
+	}
+
+	public Formula getFormula() {
+		return formula;
+	}
+
+	public CacheType getCacheType() {
+		return cacheType;
+	}
+
+	@Override
+	public boolean isCalculated() {
+		return true;
+	}
+
+	@Override
+	public boolean isCalculatedInSchema() {
+		return calculatedInSchema;
+	}
+
+	@Override
+	public Exp getExpression(boolean includeDesandant) {
+		return formula.getExp();
+	}
+
+	public int getSolveOrder() {
+		return formula.getSolveOrder();
+	}
+
+	public double getOrdinal2() {
+		return ordinal2;
+	}
+
+	public void setOrdinal2(double ordinal2) {
+		this.ordinal2 = ordinal2;
+	}
+
+	@Override
+	public void setProperty(String name, Object value) {
+		if ("weight".equals(name) || "disableAgg".equals(name)) {
+			if (rawProperties == null) {
+				rawProperties = new HashMap<String, Object>(2);
+			}
+			rawProperties.put(name, value);
+		} else {
+			super.setProperty(name, value);
+		}
+	}
+
+	@Override
+	public Object getProperty(String name) {
+		if (rawProperties != null && rawProperties.containsKey(name)) {
+			return rawProperties.get(name);
+		}
+		return super.getProperty(name);
+	}
+}

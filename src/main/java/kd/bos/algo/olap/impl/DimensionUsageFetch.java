@@ -1,0 +1,50 @@
+package kd.bos.algo.olap.impl;
+
+import java.util.Map;
+
+import kd.bos.algo.olap.OlapConfig;
+import kd.bos.algo.olap.OlapException;
+import kd.bos.algo.olap.dbsource.Table;
+import kd.bos.algo.olap.def.DimensionUsageDef;
+
+/**
+ * Finds the member of a shared dimension through the fact row's foreign key. A key without member
+ * drops the row when OlapConfig.BUILD_FACT_IGNORENULLOTHER is set, otherwise it goes to the
+ * hierarchy's V$OTHER member.
+ */
+public class DimensionUsageFetch extends DimensionFetch {
+	private Map<Object, MemberImpl> members;
+	private final DimensionImpl dim;
+	private final String foreignKey;
+	private final boolean ignoreOther;
+	private Table table;
+	private int index;
+
+	public DimensionUsageFetch(DimensionBuildResult dbr, DimensionImpl dim, DimensionUsageDef def, OlapConfig config) throws OlapException {
+		if (dbr == null) {
+			throw new OlapException("Dimension '" + def.name + "' has not been built.");
+		}
+		this.members = dbr.getHierarchyBuildResult();
+		this.dim = dim;
+		this.foreignKey = def.foreignKey;
+		this.ignoreOther = config.BUILD_FACT_IGNORENULLOTHER;
+	}
+
+	public MemberImpl fetch(Table table) throws OlapException {
+		if (this.table != table) {
+			this.index = table.getColumnIndex(foreignKey);
+			this.table = table;
+		}
+		Object key = Key.normalize(table.getValue(index));
+		MemberImpl member = key == null ? null : members.get(key);
+		if (member == null && !ignoreOther) {
+			member = (MemberImpl) dim.hies[0].getInnerOtherMember();
+		}
+		return member;
+	}
+
+	public void finish() {
+		members = null;
+		table = null;
+	}
+}

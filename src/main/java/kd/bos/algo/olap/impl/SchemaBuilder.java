@@ -1,0 +1,180 @@
+package kd.bos.algo.olap.impl;
+
+import kd.bos.algo.olap.Dimension;
+import kd.bos.algo.olap.OlapException;
+import kd.bos.algo.olap.Relation;
+import kd.bos.algo.olap.def.AbstractCubeDimensionDef;
+import kd.bos.algo.olap.def.CubeDef;
+import kd.bos.algo.olap.def.HierarchyDef;
+import kd.bos.algo.olap.def.LevelDef;
+import kd.bos.algo.olap.def.MeasureDef;
+import kd.bos.algo.olap.def.MeasurePropertyDef;
+import kd.bos.algo.olap.def.RelationDef;
+import kd.bos.algo.olap.def.SchemaDef;
+
+/**
+ * Turns a SchemaDef into the schema objects (members are added later by the dimension build).
+ * Shared dimensions and cubes keep the index of their definitions, and a cube's DimensionUsage is
+ * the shared DimensionImpl object itself.
+ */
+public class SchemaBuilder {
+	/** Level types of time levels (from LevelDef.type: [Time]Year(s), Quarter(s), Month(s), Day(s)). */
+	public static final byte LEVEL_YEAR = 2;
+	public static final byte LEVEL_QUARTER = 3;
+	public static final byte LEVEL_MONTH = 4;
+	public static final byte LEVEL_DAY = 5;
+
+	public static SchemaImpl buildSchema(SchemaDef def) throws OlapException {
+		SchemaImpl schema = new SchemaImpl();
+		schema.name = def.name;
+		int count = def.dimensions == null ? 0 : def.dimensions.length;
+		schema.dims = new DimensionImpl[count];
+		for (int i = 0; i < count; i++) {
+			schema.dims[i] = buildDimension(def.dimensions[i]);
+		}
+		for (int i = 0; i < count; i++) {
+			if (def.dimensions[i].dependOnDimension != null) {
+				schema.dims[i].setProperty("dependOnDimension", dimension(schema, def.dimensions[i].dependOnDimension));
+			}
+		}
+		schema.cubes = new CubeImpl[def.cubes.length];
+		for (int i = 0; i < def.cubes.length; i++) {
+			schema.cubes[i] = buildCube(schema, def.cubes[i]);
+		}
+		if (def.relations != null) {
+			schema.relations = new Relation[def.relations.length];
+			for (int i = 0; i < def.relations.length; i++) {
+				RelationDef r = def.relations[i];
+				String[] names = r.dimensions.split(",");
+				Dimension[] dims = new Dimension[names.length];
+				for (int j = 0; j < names.length; j++) {
+					dims[j] = dimension(schema, names[j].trim());
+				}
+				schema.relations[i] = new SchemaImpl.RelationImpl(r.name, dims);
+			}
+		}
+		return schema;
+	}
+
+	private static Dimension dimension(SchemaImpl schema, String name) {
+		Dimension d = schema.getDimension(name);
+		if (d == null) {
+			throw new OlapException("Shared dimension '" + name + "' not found.");
+		}
+		return d;
+	}
+
+	private static DimensionImpl buildDimension(AbstractCubeDimensionDef def) {
+		DimensionImpl dim = new DimensionImpl();
+		dim.setName(def.name);
+		dim.setCaption(def.caption != null ? def.caption : def.name);
+		if (def.type != null && def.type.toLowerCase().indexOf("time") >= 0) {
+			dim.dimensionType = 1;
+		}
+		dim.hies = new HierarchyImpl[def.hierarchies.length];
+		for (int i = 0; i < def.hierarchies.length; i++) {
+			HierarchyDef hd = def.hierarchies[i];
+			HierarchyImpl hie = new HierarchyImpl(dim, hd.name, hd.caption);
+			hie.ordinal = i;
+			hie.setProperty("hasAll", Boolean.valueOf(hd.hasAll));
+			if (hd.v$AllMemberCaption != null) {
+				hie.setProperty("v$AllMemberCaption", hd.v$AllMemberCaption);
+			}
+			int offset = hd.hasAll ? 1 : 0;
+			hie.levels = new LevelImpl[hd.levels.length];
+			for (int j = 0; j < hd.levels.length; j++) {
+				LevelDef ld = hd.levels[j];
+				LevelImpl level = new LevelImpl();
+				level.hie = hie;
+				level.setName(ld.name);
+				level.setCaption(ld.caption != null ? ld.caption : ld.name);
+				level.levelType = levelType(ld.type);
+				level.depth = (byte) (j + offset);
+				if (ld.properties != null) {
+					level.props = new PropertyImpl[ld.properties.length];
+					for (int k = 0; k < ld.properties.length; k++) {
+						level.props[k] = new PropertyImpl(ld.properties[k].name, ld.properties[k].caption);
+						level.props[k].setProperty("dataType", ld.properties[k].dataType);
+					}
+				}
+				if (j > 0) {
+					level.parent = hie.levels[j - 1];
+					hie.levels[j - 1].child = level;
+				}
+				if (ld.parentColumn != null) {
+					dim.isParentChildren = true;
+				}
+				hie.levels[j] = level;
+			}
+			hie.depth = hd.levels.length - 1 + offset;
+			dim.hies[i] = hie;
+		}
+		return dim;
+	}
+
+	private static byte levelType(String type) {
+		if (type == null) {
+			return 0;
+		}
+		String t = type.toLowerCase();
+		if (t.startsWith("time")) {
+			t = t.substring(4);
+		}
+		if (t.endsWith("s")) {
+			t = t.substring(0, t.length() - 1);
+		}
+		if (t.equals("year")) {
+			return LEVEL_YEAR;
+		} else if (t.equals("quarter")) {
+			return LEVEL_QUARTER;
+		} else if (t.equals("month")) {
+			return LEVEL_MONTH;
+		} else if (t.equals("day")) {
+			return LEVEL_DAY;
+		}
+		return 0;
+	}
+
+	private static CubeImpl buildCube(SchemaImpl schema, CubeDef def) {
+		CubeImpl cube = new CubeImpl(def);
+		cube.setName(def.name);
+		cube.setCaption(def.caption != null ? def.caption : def.name);
+		cube.schema = schema;
+		cube.initMeasures(def);
+		int count = def.dimensions == null ? 0 : def.dimensions.length;
+		cube.dims = new DimensionImpl[count];
+		for (int i = 0; i < count; i++) {
+			cube.dims[i] = (DimensionImpl) dimension(schema, def.dimensions[i].name);
+		}
+		cube.measures = new MemberImpl[def.measures.length];
+		for (int i = 0; i < def.measures.length; i++) {
+			MeasureDef md = def.measures[i];
+			MemberImpl m = new MemberImpl();
+			m.setName(md.name);
+			m.caption = md.caption != null ? md.caption : md.name;
+			m.memberType = 2;
+			m.level = cube.measureLevel;
+			m.ordinal = i;
+			m.globalOrder = i;
+			m.setProperty("aggregator", md.aggregator);
+			m.setProperty("formatString", md.formatString);
+			m.setProperty("visible", Boolean.valueOf(md.visible));
+			m.setProperty("color", md.color);
+			m.setProperty("bgColor", md.bgColor);
+			m.setProperty("status", md.status);
+			m.setProperty("trend", md.trend);
+			if (md.properties != null) {
+				for (MeasurePropertyDef p : md.properties) {
+					m.setProperty(p.name, p.value);
+				}
+			}
+			cube.measures[i] = m;
+			cube.measureDimension.mapOrderToMember.put(i, m);
+		}
+		cube.measureHierarchy.setMembers(cube.measures);
+		cube.measureHierarchy.memberCount = cube.measures.length;
+		cube.measureDimension.memberCount = cube.measures.length;
+		cube.calculatedMembers = new CalculatedMemberImpl[0];
+		return cube;
+	}
+}

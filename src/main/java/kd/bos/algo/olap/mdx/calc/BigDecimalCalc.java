@@ -1,0 +1,14 @@
+package kd.bos.algo.olap.mdx.calc;
+
+import java.math.BigDecimal;
+
+import kd.bos.algo.olap.OlapException;
+import kd.bos.algo.olap.mdx.Evaluator;
+
+/**
+ * A calc yielding a BigDecimal (null for an empty value).
+ */
+public interface BigDecimalCalc extends Calc {
+
+  BigDecimal evaluateBigDecimal(Evaluator evaluator) throws OlapException;
+}

@@ -1,0 +1,37 @@
+package kd.bos.algo.olap.mdx.type;
+
+import kd.bos.algo.olap.Dimension;
+import kd.bos.algo.olap.Hierarchy;
+import kd.bos.algo.olap.Level;
+
+/**
+ * Type of a tuple: one MemberType per position.
+ */
+public class TupleType implements Type {
+
+    public final Type[] elementTypes;
+
+    public TupleType(Type[] elementTypes) {
+        this.elementTypes = elementTypes;
+    }
+
+    public boolean usesDimension(Dimension dimension) {
+        for (int i = 0; i < elementTypes.length; i++) {
+            if (elementTypes[i] != null && elementTypes[i].usesDimension(dimension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A tuple spans several hierarchies, so it has no single one.
+     */
+    public Hierarchy getHierarchy() {
+        return null;
+    }
+
+    public Level getLevel() {
+        return null;
+    }
+}

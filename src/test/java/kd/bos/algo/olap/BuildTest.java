@@ -1,0 +1,229 @@
+package kd.bos.algo.olap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import kd.bos.algo.olap.collection.IMemberList;
+import kd.bos.algo.olap.dbsource.ArrayTable;
+import kd.bos.algo.olap.dbsource.MemoryTable;
+import kd.bos.algo.olap.def.ConnectionDef;
+import kd.bos.algo.olap.def.CubeDef;
+import kd.bos.algo.olap.def.DimensionUsageDef;
+import kd.bos.algo.olap.def.HierarchyDef;
+import kd.bos.algo.olap.def.LevelDef;
+import kd.bos.algo.olap.def.MeasureDef;
+import kd.bos.algo.olap.def.SchemaDef;
+import kd.bos.algo.olap.def.SharedDimensionDef;
+import kd.bos.algo.olap.impl.ConnectionImpl;
+import kd.bos.algo.olap.impl.OlapThreadPool;
+import kd.bos.algo.olap.impl.Stats;
+import kd.bos.algo.olap.mdx.Evaluator;
+import kd.bos.algo.olap.mdx.SchemaReader;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.junit.Test;
+
+/**
+ * Build a database (JDBC and Table parameters), browse its members and read cells without MDX.
+ */
+public class BuildTest {
+
+	/** Value of the tuple (members, then the measure) at the database's cube. */
+	private static Object cell(Database db, Member... members) {
+		Evaluator ev = db.getEvaluateContext().createEvaluator();
+		for (Member m : members) {
+			ev.setContext(m);
+		}
+		return ev.evaluateCurrent();
+	}
+
+	private static Member m(Database db, String uniqueName) {
+		return db.getSchemaReader().getMemberByUniqueName(uniqueName);
+	}
+
+	private static TreeSet<String> names(IMemberList list) {
+		TreeSet<String> s = new TreeSet<String>();
+		for (Object o : list.toArray()) {
+			s.add(((Member) o).getName());
+		}
+		return s;
+	}
+
+	private static void assertDecimal(String expected, Object actual) {
+		assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual));
+	}
+
+	/** The Sales cube values, the same whatever the source of the rows. */
+	private static void assertSalesCells(Database db) {
+		Member amount = db.schema.getCube().getMeasures()[0];
+		Member qty = db.schema.getCube().getMeasures()[1];
+		Member apple = m(db, "`Product`.`All Products`.`Fruit`.`Apple`");
+		Member fruit = m(db, "`Product`.`All Products`.`Fruit`");
+		Member north = m(db, "`Region`.`All Regions`.`North`");
+		Member south = m(db, "`Region`.`All Regions`.`South`");
+		assertDecimal("25.00", cell(db));
+		assertDecimal("12.50", cell(db, apple));
+		assertDecimal("17.50", cell(db, fruit));
+		assertDecimal("15.00", cell(db, fruit, north));
+		assertDecimal("7.50", cell(db, m(db, "`Product`.`All Products`.`Veg`"), south));
+		assertNull(cell(db, m(db, "`Product`.`All Products`.`Fruit`.`Pear`"), south));
+		assertEquals(5, ((Number) cell(db, apple, qty)).intValue());
+		assertEquals(10, ((Number) cell(db, qty)).intValue());
+		assertDecimal("10.00", cell(db, apple, north, amount));
+		assertDecimal("17.50", cell(db, fruit, m(db, "`Region`.`V$ALL`")));
+	}
+
+	@Test
+	public void buildBrowseReadAndRelease() throws Exception {
+		assertTrue(OlapThreadPool.support());
+		Database db = TestCube.build();
+		SchemaReader reader = db.getSchemaReader();
+		Member apple = reader.getMemberByUniqueName("`Product`.`All Products`.`Fruit`.`Apple`");
+		assertEquals("Apple", apple.getName());
+		assertEquals(2, apple.getDepth());
+		Member fruit = apple.getParentMember();
+		assertEquals("`Product`.`All Products`.`Fruit`", fruit.getUniqueName());
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("Apple", "Pear")), names(reader.getMemberChildren(fruit)));
+		Level category = fruit.getLevel();
+		assertEquals("Category", category.getName());
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("Fruit", "Veg")), names(reader.getLevelMembers(category)));
+		Member all = reader.getHierarchyDefaultMember(fruit.getHierarchy());
+		assertEquals("All Products", all.getName());
+		assertTrue(all.isAll());
+		assertEquals("#,##0.00", db.schema.getCube().getMeasures()[0].getProperty("formatString"));
+
+		assertSalesCells(db);
+
+		Connection con = new ConnectionImpl(db, new Stats());
+		con.close();
+		assertNull(db.schema);
+	}
+
+	@Test
+	public void buildFromTableParameters() throws Exception {
+		Document doc = TestCube.schema("unused");
+		Element root = doc.getRootElement();
+		root.removeChild("Connection");
+		for (String name : new String[] { "sales", "region", "product" }) {
+			root.addContent(0, new Element("Parameter").setAttribute("name", name).setAttribute("type", "Table"));
+		}
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url);
+		try {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("product", new ArrayTable(new Object[][] { { 1, "Fruit", "Apple" }, { 2, "Fruit", "Pear" },
+					{ 3, "Veg", "Leek" } }, new String[] { "ID", "CATEGORY", "NAME" },
+					new int[] { Types.INTEGER, Types.VARCHAR, Types.VARCHAR }));
+			params.put("region", new MemoryTable(new ArrayTable(new Object[][] { { 1L, "North" }, { 2L, "South" } },
+					new String[] { "id", "name" }, new int[] { Types.BIGINT, Types.VARCHAR })));
+			params.put("sales", jdbc.createStatement().executeQuery("select * from sales"));
+			OlapConfig config = new OlapConfig();
+			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables (slip B6)
+			assertSalesCells(Engine.build(doc, params, config, new Stats()));
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	/**
+	 * One measure per aggregator over an int column with a NULL, at a leaf, at a non-leaf (cube data)
+	 * and at the default member V$ALL of a hierarchy without All; a fact row without member is dropped.
+	 */
+	@Test
+	public void everyAggregator() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url,
+				"create table city(id int, zone varchar(9), name varchar(9))",
+				"insert into city values (1,'A','North'),(2,'A','South'),(3,'B','East')",
+				"create table f(city_id bigint, v int)",
+				"insert into f values (1,4),(1,null),(1,2),(2,7),(9,100),(2,1),(3,5)");
+		try {
+			SchemaDef def = new SchemaDef();
+			def.connection = new ConnectionDef();
+			def.connection.connectionString = url;
+			def.connection.user = "sa"; // no password (slip B4)
+			HierarchyDef hie = new HierarchyDef();
+			hie.levels = new LevelDef[] { level("Zone", "zone"), level("City", "name") };
+			SharedDimensionDef dim = new SharedDimensionDef();
+			dim.name = "City";
+			dim.table = "city";
+			dim.primaryKey = "id";
+			dim.hierarchies = new HierarchyDef[] { hie };
+			def.dimensions = new SharedDimensionDef[] { dim };
+			DimensionUsageDef usage = new DimensionUsageDef();
+			usage.name = "City";
+			usage.foreignKey = "city_id";
+			CubeDef cube = new CubeDef();
+			cube.name = "F";
+			cube.table = "f";
+			cube.dimensions = new DimensionUsageDef[] { usage };
+			String[] aggs = { "sum", "max", "min", "avg", "count", "first", "last" };
+			cube.measures = new MeasureDef[aggs.length];
+			for (int i = 0; i < aggs.length; i++) {
+				cube.measures[i] = new MeasureDef();
+				cube.measures[i].name = aggs[i];
+				cube.measures[i].column = "v";
+				cube.measures[i].aggregator = aggs[i];
+			}
+			def.cubes = new CubeDef[] { cube };
+			OlapConfig config = new OlapConfig();
+			config.BUILD_AUTOJOINFACTSQL = false; // unmatched rows reach DimensionUsageFetch
+			Database db = Engine.buildWithoutCheck(def, new HashMap(), config, new Stats());
+
+			Member[] measures = db.schema.getCube().getMeasures();
+			Member[] rows = { m(db, "`City`.`A`.`North`"), m(db, "`City`.`A`"), null };
+			double[][] expected = { { 6, 4, 2, 3, 2, 4, 2 }, { 14, 7, 1, 3.5, 4, 4, 1 }, { 19, 7, 1, 3.8, 5, 4, 5 } };
+			for (int r = 0; r < rows.length; r++) {
+				for (int i = 0; i < measures.length; i++) {
+					Object v = rows[r] == null ? cell(db, measures[i]) : cell(db, rows[r], measures[i]);
+					assertEquals(aggs[i] + " at " + rows[r], expected[r][i], ((Number) v).doubleValue(), 1e-9);
+				}
+			}
+			assertEquals("V$ALL", db.getEvaluateContext().createEvaluator().getCurrentMembers()[0].getName());
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	private static LevelDef level(String name, String column) {
+		LevelDef level = new LevelDef();
+		level.name = name;
+		level.column = column;
+		level.orderBy = "id";
+		return level;
+	}
+
+	@Test
+	public void captionsAndDaemonPool() throws Exception {
+		assertEquals("Measures", Engine.getResource(Locale.US, "measureDimensionCaption"));
+		assertEquals("度量值", Engine.getResource(Locale.CHINA, "measureDimensionCaption"));
+		assertEquals("量值", Engine.getResource(Locale.TAIWAN, "measureDimensionCaption"));
+		Database db = TestCube.build();
+		Dimension measures = db.schema.getCube().getMeasureDimension();
+		Locale saved = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.CHINA);
+			assertEquals("度量值", measures.getCaption());
+			Locale.setDefault(Locale.US);
+			assertEquals("Measures", measures.getCaption());
+		} finally {
+			Locale.setDefault(saved);
+		}
+		assertSame(Boolean.TRUE, new ThreadPoolFactory().createExecutorService().submit(new Callable<Boolean>() {
+			public Boolean call() {
+				return Thread.currentThread().isDaemon();
+			}
+		}).get());
+	}
+}
