@@ -149,34 +149,14 @@ public class BuildTest {
 				"create table f(city_id bigint, v int)",
 				"insert into f values (1,4),(1,null),(1,2),(2,7),(9,100),(2,1),(3,5)");
 		try {
-			SchemaDef def = new SchemaDef();
-			def.connection = new ConnectionDef();
-			def.connection.connectionString = url;
-			def.connection.user = "sa"; // no password (slip B4)
-			HierarchyDef hie = new HierarchyDef();
-			hie.levels = new LevelDef[] { level("Zone", "zone"), level("City", "name") };
-			SharedDimensionDef dim = new SharedDimensionDef();
-			dim.name = "City";
-			dim.table = "city";
-			dim.primaryKey = "id";
-			dim.hierarchies = new HierarchyDef[] { hie };
-			def.dimensions = new SharedDimensionDef[] { dim };
-			DimensionUsageDef usage = new DimensionUsageDef();
-			usage.name = "City";
-			usage.foreignKey = "city_id";
-			CubeDef cube = new CubeDef();
-			cube.name = "F";
-			cube.table = "f";
-			cube.dimensions = new DimensionUsageDef[] { usage };
 			String[] aggs = { "sum", "max", "min", "avg", "count", "first", "last" };
-			cube.measures = new MeasureDef[aggs.length];
+			MeasureDef[] measureDefs = new MeasureDef[aggs.length];
 			for (int i = 0; i < aggs.length; i++) {
-				cube.measures[i] = new MeasureDef();
-				cube.measures[i].name = aggs[i];
-				cube.measures[i].column = "v";
-				cube.measures[i].aggregator = aggs[i];
+				measureDefs[i] = measure(aggs[i], "v", aggs[i]);
 			}
-			def.cubes = new CubeDef[] { cube };
+			SchemaDef def = schemaDef(url, "f", new String[] { "city_id" }, measureDefs,
+					dimension("City", "city", false, level("Zone", "zone"), level("City", "name")));
+			def.connection.password = null; // user without password (slip B4)
 			OlapConfig config = new OlapConfig();
 			config.BUILD_AUTOJOINFACTSQL = false; // unmatched rows reach DimensionUsageFetch
 			Database db = Engine.buildWithoutCheck(def, new HashMap(), config, new Stats());
@@ -196,12 +176,78 @@ public class BuildTest {
 		}
 	}
 
+	/** One table feeds both dimensions and the facts: every reader gets its own cursor (slip A3). */
+	@Test
+	public void flatTableSharedByDimensionsAndFacts() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url,
+				"create table flat(id int, product varchar(9), region varchar(9), amount decimal(10,2))",
+				"insert into flat values (1,'Apple','North',1.00),(2,'Pear','North',2.00),(3,'Apple','South',4.00)");
+		try {
+			SchemaDef def = schemaDef(url, "flat", new String[] { "id", "id" },
+					new MeasureDef[] { measure("Amount", "amount", "sum") },
+					dimension("Product", "flat", true, level("Product", "product")),
+					dimension("Region", "flat", true, level("Region", "region")));
+			OlapConfig config = new OlapConfig();
+			config.BUILD_AUTOJOINFACTSQL = false; // the join cannot list one table twice (slip B7)
+			Database db = Engine.build(def, new HashMap(), config, new Stats());
+			assertDecimal("7.00", cell(db));
+			assertDecimal("5.00", cell(db, m(db, "`Product`.`All Product`.`Apple`")));
+			assertDecimal("3.00", cell(db, m(db, "`Region`.`All Region`.`North`")));
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	private static SchemaDef schemaDef(String url, String factTable, String[] foreignKeys, MeasureDef[] measures,
+			SharedDimensionDef... dims) {
+		SchemaDef def = new SchemaDef();
+		def.connection = new ConnectionDef();
+		def.connection.connectionString = url;
+		def.connection.user = "sa";
+		def.connection.password = "";
+		def.dimensions = dims;
+		CubeDef cube = new CubeDef();
+		cube.name = "F";
+		cube.table = factTable;
+		cube.dimensions = new DimensionUsageDef[dims.length];
+		for (int i = 0; i < dims.length; i++) {
+			DimensionUsageDef usage = new DimensionUsageDef();
+			usage.name = dims[i].name;
+			usage.foreignKey = foreignKeys[i];
+			cube.dimensions[i] = usage;
+		}
+		cube.measures = measures;
+		def.cubes = new CubeDef[] { cube };
+		return def;
+	}
+
+	private static SharedDimensionDef dimension(String name, String table, boolean hasAll, LevelDef... levels) {
+		HierarchyDef hie = new HierarchyDef();
+		hie.hasAll = hasAll;
+		hie.levels = levels;
+		SharedDimensionDef dim = new SharedDimensionDef();
+		dim.name = name;
+		dim.table = table;
+		dim.primaryKey = "id";
+		dim.hierarchies = new HierarchyDef[] { hie };
+		return dim;
+	}
+
 	private static LevelDef level(String name, String column) {
 		LevelDef level = new LevelDef();
 		level.name = name;
 		level.column = column;
 		level.orderBy = "id";
 		return level;
+	}
+
+	private static MeasureDef measure(String name, String column, String aggregator) {
+		MeasureDef m = new MeasureDef();
+		m.name = name;
+		m.column = column;
+		m.aggregator = aggregator;
+		return m;
 	}
 
 	@Test

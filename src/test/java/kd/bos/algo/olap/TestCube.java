@@ -54,11 +54,11 @@ public class TestCube {
 		}
 	}
 
-	/** Builds the Sales cube on a fresh database. */
-	public static Database build() {
+	/** Builds the Sales cube on a fresh database, filled by sql (none: the DATA rows). */
+	public static Database build(String... sql) {
 		try {
 			String url = newUrl();
-			java.sql.Connection con = createDatabase(url);
+			java.sql.Connection con = createDatabase(url, sql);
 			try {
 				return Engine.build(schema(url), new OlapConfig(), new Stats());
 			} finally {

@@ -58,6 +58,6 @@ public abstract class TableProvider {
             this.table = new MemoryTable(this.table);
         }
 
-        return this.table;
+        return this.table instanceof MemoryTable ? ((MemoryTable) this.table).copy() : this.table;
     }
 }

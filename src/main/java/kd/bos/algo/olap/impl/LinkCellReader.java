@@ -10,27 +10,25 @@ import kd.bos.algo.olap.mdx.calc.Calc;
 public class LinkCellReader {
     private final SchemaReader schemaReader;
     private final CubeEvaluateContext context;
-    private final Evaluator evaluator;
 
     public LinkCellReader(ConnectionImpl con){
         this.schemaReader=con.getSchemaReader();
         this.context=con.getDatabase().getEvaluateContext();
-        this.evaluator=context.createEvaluator();
     }
 
     public LinkCellReader(SchemaReader schemaReader,CubeEvaluateContext context){
         this.schemaReader=schemaReader;
         this.context=context;
-        this.evaluator=context.createEvaluator();
     }
 
     /**
      * First copies the context from carryMembers, skipping measures and dimensions this cube
      * lacks, and re-resolves each member by unique name in this schema. Then each override
      * expression is evaluated in the current context and applied in order, so a later override can
-     * see or replace an earlier one. The evaluator is kept between calls and is not reset here.
+     * see or replace an earlier one. Each call starts from a fresh evaluator (default context).
      */
     public Object get(Member[] carryMembers,String[] overideMembers) {
+        Evaluator evaluator = context.createEvaluator();
         for (Member member : carryMembers) {
             if (member.isMeasure()||schemaReader.getCube().getDimension(member.getDimension().getName())==null) {
                 continue;
