@@ -64,6 +64,8 @@ public class MdxResultImpl extends MdxResultBase {
 
 		EvaluatorImpl evaluator = new EvaluatorImpl(query, cube,
 				cellReader);
+		// the first measure is the default context, as in CubeEvaluateContext
+		evaluator.setContext(cube.getMeasures()[0]);
 		cellValues = new CellValues();
 		axisPositionList = new HashMap<QueryAxis, IList>();
 		boolean allNonEmpty = true;
