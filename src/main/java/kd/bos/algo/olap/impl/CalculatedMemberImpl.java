@@ -8,6 +8,7 @@ import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.mdx.CacheType;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.Formula;
+import kd.bos.algo.olap.mdx.StackExpResolver;
 
 /**
  * A member defined by a formula (WITH MEMBER, or a calculated member of the schema). Its value is
@@ -26,6 +27,11 @@ public class CalculatedMemberImpl extends MemberImpl implements CalculatedMember
 	 * every property as a string.
 	 */
 	private HashMap<String, Object> rawProperties;
+	/**
+	 * Set by SchemaBuilder for a member of the schema, whose formula is parsed only: it is resolved
+	 * against the schema at first use (members do not exist while the schema is built), then cleared.
+	 */
+	volatile SchemaImpl unresolvedIn;
 
 	public CalculatedMemberImpl(Member parent, Level level, String name, String caption, Formula formula,
 			CacheType cacheType, boolean calculatedInSchema) {
@@ -61,7 +67,17 @@ public class CalculatedMemberImpl extends MemberImpl implements CalculatedMember
 
 	@Override
 	public Exp getExpression(boolean includeDesandant) {
+		if (unresolvedIn != null) {
+			resolveFormula();
+		}
 		return formula.getExp();
+	}
+
+	private synchronized void resolveFormula() {
+		if (unresolvedIn != null) {
+			formula.resolve(new StackExpResolver(new SchemaReaderImpl(unresolvedIn)));
+			unresolvedIn = null;
+		}
 	}
 
 	public int getSolveOrder() {

@@ -1,9 +1,13 @@
 package kd.bos.algo.olap.impl;
 
+import java.math.BigDecimal;
+
 import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.Relation;
 import kd.bos.algo.olap.def.AbstractCubeDimensionDef;
+import kd.bos.algo.olap.def.CalculatedMemberDef;
+import kd.bos.algo.olap.def.CalculatedMemberPropertyDef;
 import kd.bos.algo.olap.def.CubeDef;
 import kd.bos.algo.olap.def.HierarchyDef;
 import kd.bos.algo.olap.def.LevelDef;
@@ -11,6 +15,10 @@ import kd.bos.algo.olap.def.MeasureDef;
 import kd.bos.algo.olap.def.MeasurePropertyDef;
 import kd.bos.algo.olap.def.RelationDef;
 import kd.bos.algo.olap.def.SchemaDef;
+import kd.bos.algo.olap.mdx.Formula;
+import kd.bos.algo.olap.mdx.Literal;
+import kd.bos.algo.olap.mdx.MemberProperty;
+import kd.bos.algo.olap.mdx.ParserHelp;
 
 /**
  * Turns a SchemaDef into the schema objects (members are added later by the dimension build).
@@ -174,7 +182,40 @@ public class SchemaBuilder {
 		cube.measureHierarchy.setMembers(cube.measures);
 		cube.measureHierarchy.memberCount = cube.measures.length;
 		cube.measureDimension.memberCount = cube.measures.length;
-		cube.calculatedMembers = new CalculatedMemberImpl[0];
+		count = def.calculatedMembers == null ? 0 : def.calculatedMembers.length;
+		cube.calculatedMembers = new CalculatedMemberImpl[count];
+		for (int i = 0; i < count; i++) {
+			cube.calculatedMembers[i] = buildCalculatedMember(schema, cube, def.calculatedMembers[i]);
+		}
 		return cube;
+	}
+
+	/**
+	 * A calculated member on the first level of its dimension (default Measures); its formula is
+	 * parsed here and resolved at first use.
+	 */
+	private static CalculatedMemberImpl buildCalculatedMember(SchemaImpl schema, CubeImpl cube, CalculatedMemberDef cd) {
+		Dimension dim = cube.getDimension(cd.dimension != null ? cd.dimension : "Measures");
+		if (dim == null) {
+			throw new OlapException("Dimension '" + cd.dimension + "' of calculated member '" + cd.name + "' not found.");
+		}
+		MemberProperty[] props = cd.solveOrder == null ? new MemberProperty[0]
+				: new MemberProperty[] {new MemberProperty("SOLVE_ORDER", Literal.createNumber(new BigDecimal(cd.solveOrder.trim())))};
+		Formula formula = new Formula(new String[] {dim.getName(), cd.name}, ParserHelp.parseExpression(cd.formula), props, null);
+		CalculatedMemberImpl m = (CalculatedMemberImpl) ((HierarchyImpl) dim.getHierarchies()[0]).createMember(cd.name, cd.caption, formula, true);
+		formula.setMember(m);
+		m.unresolvedIn = schema;
+		m.setProperty("formatString", cd.formatString);
+		m.setProperty("visible", Boolean.valueOf(cd.visible));
+		m.setProperty("color", cd.color);
+		m.setProperty("bgColor", cd.bgColor);
+		m.setProperty("status", cd.status);
+		m.setProperty("trend", cd.trend);
+		if (cd.properties != null) {
+			for (CalculatedMemberPropertyDef p : cd.properties) {
+				m.setProperty(p.name, p.value);
+			}
+		}
+		return m;
 	}
 }

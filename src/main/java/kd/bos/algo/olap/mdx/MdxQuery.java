@@ -338,6 +338,10 @@ public class MdxQuery extends QueryObject implements EvaluateContext {
 		CellCalculation(Formula formula) throws OlapException {
 			scopeCalc = compiler.compile(formula.scope);
 			Exp condition = formula.getCondition();
+			if (condition instanceof Literal && condition.getCategory() == Category.String) {
+				// CONDITION = '<expression>', quoted like the formula body
+				condition = parseExpression(((Literal) condition).stringValue(), true);
+			}
 			conditionCalc = condition == null ? null : compiler.compileBoolean(condition);
 			final Calc valueCalc = compiler.compileScalar(formula.getExp(), false);
 			guardedCalc = new Calc() {
