@@ -35,6 +35,21 @@ public class BaseFunFactory extends FunFactory {
 		define(new ChildrenFunDef());
 		define(new AggregateFunDef());
 		defineRepeatingLast(new LinkValueFunDef());
+		define(new ItemFunDef());
+		define(new LevelsFunDef());
+		define(new AllMemberFunDef());
+		define(new DimensionMembersFunDef("Members", null));
+		define(new DimensionMembersFunDef("LeafMembers", Boolean.TRUE));
+		define(new DimensionMembersFunDef("NotLeafMembers", Boolean.FALSE));
+		define(new ExceptFunDef());
+		define(new GenerateFunDef(new int[] {Category.Set, Category.Set}));
+		defineWithFlags(new GenerateFunDef(new int[] {Category.Set, Category.Set, Category.Symbol}), "ALL");
+		define(new GenerateFunDef(new int[] {Category.Set, Category.String}));
+		define(new GenerateFunDef(new int[] {Category.Set, Category.String, Category.String}));
+		define(new IIfFunDef());
+		define(new OrderCrossJoinFunDef(new int[] {Category.Set, Category.Set, Category.Value}));
+		defineWithFlags(new OrderCrossJoinFunDef(new int[] {Category.Set, Category.Set, Category.Value, Category.Symbol}),
+				"ASC", "DESC");
 	}
 
 	/**

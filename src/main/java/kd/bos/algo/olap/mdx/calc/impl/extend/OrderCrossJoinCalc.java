@@ -54,6 +54,8 @@ public class OrderCrossJoinCalc extends AbstractListCalc {
     {
       Object outerObj;
 
+      // Context changes go to a pushed evaluator, not to the caller's.
+      evaluator = evaluator.push();
       for (iterator = left.iterator(); iterator.hasNext(); ) {
         outerObj = iterator.next();
         evaluator.setContext(outerObj);

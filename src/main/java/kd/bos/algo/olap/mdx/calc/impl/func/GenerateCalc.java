@@ -1,5 +1,6 @@
 package kd.bos.algo.olap.mdx.calc.impl.func;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -61,8 +62,8 @@ public class GenerateCalc extends AbstractListCalc {
           IList result2 = innerCalc.evaluateList(evaluator2);
           for(Iterator iter2 = result2.iterator(); iter2.hasNext(); ) {
             Object row = (Object)iter2.next();
-            // Suppress row if it is not distinct.
-            if (emitted.add(row)) {
+            // Suppress row if it is not distinct; a tuple row is compared by its members.
+            if (emitted.add(row instanceof Member[] ? Arrays.asList((Member[]) row) : row)) {
               result.add(row);
             }
           }
@@ -85,8 +86,8 @@ public class GenerateCalc extends AbstractListCalc {
           IList result2 = innerCalc.evaluateList(evaluator2);
           for(Iterator iter2 = result2.iterator(); iter2.hasNext(); ) {
             Object row = (Object)iter2.next();
-            // Suppress row if it is not distinct.
-            if (emitted.add(row)) {
+            // Suppress row if it is not distinct; a tuple row is compared by its members.
+            if (emitted.add(row instanceof Member[] ? Arrays.asList((Member[]) row) : row)) {
               result.add(row);
             }
           }
