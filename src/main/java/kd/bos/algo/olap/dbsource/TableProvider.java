@@ -51,7 +51,7 @@ public abstract class TableProvider {
 
     public abstract Table createTable() throws SQLException, OlapException;
 
-    public Table get() throws SQLException, OlapException {
+    public synchronized Table get() throws SQLException, OlapException {
         if (this.table == null) {
             this.table = this.createTable();
         } else if (this.ref > 1 && !(this.table instanceof MemoryTable)) {

@@ -36,9 +36,8 @@ public class CubeBuilder {
     }
     
     /**
-     * The schema definition is checked only when isSchemaDef is true. The shared dimensions are
-     * built before the member scopes and member expressions, so those are registered against a
-     * schema whose dimensions are already filled.
+     * The schema definition is checked only when isSchemaDef is true. The member scopes and member
+     * expressions are registered later, by buildDatabase, against the filled dimensions.
      */
     public static SchemaImpl buildSchema(final BuildContext buildContext, final SchemaDef def, boolean isSchemaDef, Stats stats)throws OlapException, SQLException {
           
@@ -67,10 +66,6 @@ public class CubeBuilder {
 	        dimensionsItem.close();
 		}
         
-		// Must follow the dimension build, because scopes and expressions name dimensions of this
-		// schema.
-		buildAddtional(schema);
-        
         schemaItem.close();
         
         logger.info("build schema cost " + (System.currentTimeMillis() - t) + " ms.");   
@@ -80,10 +75,12 @@ public class CubeBuilder {
 
 
 
-	public static void buildAddtional(SchemaImpl schema) 
+	/**
+	 * Registers through the database's own API, so that its callers know the schema's scopes and
+	 * calculation dimension.
+	 */
+	public static void buildAddtional(SchemaImpl schema, MetadataAPI api) 
 	{
-		MetadataAPI api = new MetadataAPIImpl(new SchemaReaderImpl(schema));
-		
 		buildMemberScope(api, schema);
 		buildMemberExpressions(api, schema);
 	}
@@ -147,14 +144,14 @@ public class CubeBuilder {
 	{
 		String uniqueName = me.getUniqueName();
 		
-		// A default expression takes precedence: when it is present, the scoped list is ignored.
-		// When neither is set, nothing is registered for the member.
+		// The default expression wins where its leaf feature matches, the scoped ones elsewhere.
+		// Conditional expressions are not read. When neither is set, nothing is registered.
 		if(me.getExpressionDef() != null)
 		{
 			String expression = me.getExpressionDef().getText();
 			api.addDefaultMemberExpression(uniqueName, expression, me.getLeafFeature());
 		}
-		else if(me.getScopedExpressionList() != null)
+		if(me.getScopedExpressionList() != null)
 		{
 			for(ScopedExpressionDef se : me.getScopedExpressionList())
 			{
@@ -173,6 +170,7 @@ public class CubeBuilder {
     public static Database buildDatabase(final BuildContext buildContext, final SchemaImpl schema, final SchemaDef def, final OlapConfig config, final Stats stats)
             throws OlapException, SQLException {
         final Database database = new Database(schema);
+        buildAddtional(schema, database.getMetadataAPI());
         
         database.setBuilder(new CubeDataBuilder()
         {

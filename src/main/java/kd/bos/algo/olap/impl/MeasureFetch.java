@@ -3,10 +3,11 @@ package kd.bos.algo.olap.impl;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.dbsource.Table;
 import kd.bos.algo.olap.def.MeasureDef;
+import kd.bos.algo.olap.util.Util;
 
 /**
  * Reads the raw value of a measure from the current fact row: column def.column, or the column
- * named like the measure.
+ * named like the measure. Numbers are handed on as BigDecimal, the type WeightCalculation reads.
  */
 public class MeasureFetch {
 	private final String column;
@@ -22,6 +23,7 @@ public class MeasureFetch {
 			this.index = table.getColumnIndex(column);
 			this.table = table;
 		}
-		return table.getValue(index);
+		Object value = table.getValue(index);
+		return value instanceof Number ? Util.toBigDecimal((Number) value) : value;
 	}
 }

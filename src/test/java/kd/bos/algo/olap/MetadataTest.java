@@ -1,0 +1,143 @@
+package kd.bos.algo.olap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+
+import kd.bos.algo.olap.impl.Stats;
+import kd.bos.algo.olap.mdx.Evaluator;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.junit.Test;
+
+/**
+ * Weights, member expressions and scopes registered before the first query change the cells read later.
+ */
+public class MetadataTest {
+	private static final String APPLE = "[Product].[All Products].[Fruit].[Apple]";
+	private static final String PEAR = "[Product].[All Products].[Fruit].[Pear]";
+	private static final String LEEK = "[Product].[All Products].[Veg].[Leek]";
+	private static final String NORTH = "[Region].[All Regions].[North]";
+	private static final String SOUTH = "[Region].[All Regions].[South]";
+
+	/** The unique name of an MDX member name. */
+	private static String un(String mdx) {
+		return mdx.replace('[', '`').replace(']', '`');
+	}
+
+	/** Amount of the tuple of the given members; NaN when empty. */
+	private static double cell(Database db, String... members) {
+		Evaluator ev = db.getEvaluateContext().createEvaluator();
+		for (String m : members) {
+			ev.setContext(db.getSchemaReader().getMemberByUniqueName(un(m)));
+		}
+		Object v = ev.evaluateCurrent();
+		return v == null ? Double.NaN : ((Number) v).doubleValue();
+	}
+
+	/** Weights multiply values where they roll up. */
+	@Test
+	public void weightsScaleTheRollup() {
+		Connection c = TestCube.connect();
+		c.getMetadataAPI().addMemberWeight(un(APPLE), 2);
+		c.getMetadataAPI().addMemberWeight(un(PEAR), new BigDecimal("0.5"));
+		MdxResult r = c.executeMdxQuery("SELECT {[Measures].[Amount]} ON COLUMNS,"
+				+ " {[Product].[Category].[Fruit], " + APPLE + "} ON ROWS FROM [Sales]");
+		assertEquals(27.5, ((Number) r.getCell(new int[] {0, 0}).getValue()).doubleValue(), 1e-9);
+		assertEquals(12.5, ((Number) r.getCell(new int[] {0, 1}).getValue()).doubleValue(), 1e-9);
+	}
+
+	/** Leek = Apple + Pear at all-leaf tuples (LEAF), at the others (NOTLEAF) or everywhere (ALL). */
+	@Test
+	public void defaultExpressionPerLeafFeature() {
+		double[][] expected = { {2.5, 17.5, 35}, {7.5, 17.5, 25}, {2.5, 17.5, 35} };
+		for (LeafFeature lf : LeafFeature.values()) {
+			Database db = TestCube.build();
+			db.getMetadataAPI().addDefaultMemberExpression(un(LEEK), APPLE + " + " + PEAR, lf);
+			double[] e = expected[lf.ordinal()];
+			assertEquals(lf.name(), e[0], cell(db, LEEK, SOUTH), 1e-9);
+			assertEquals(lf.name(), e[1], cell(db, LEEK), 1e-9);
+			assertEquals(lf.name(), e[2], cell(db), 1e-9);
+		}
+	}
+
+	/** Scoped expressions apply inside their scope only, the first matching scope wins. */
+	@Test
+	public void scopedExpressions() {
+		Database db = TestCube.build();
+		MetadataAPI api = db.getMetadataAPI();
+		MemberScopeBuilder b = api.getMemberScopeBuilder();
+		b.setName("north");
+		b.addExpression("Region", "{" + NORTH + "}");
+		api.addMemberSope(b.build());
+		api.addScopedMemberExpression(un(LEEK), "north", APPLE + " + " + PEAR, LeafFeature.ALL);
+		assertEquals(15, cell(db, LEEK, NORTH), 1e-9);
+		assertEquals(7.5, cell(db, LEEK, SOUTH), 1e-9);
+		assertEquals(22.5, cell(db, LEEK), 1e-9);
+		assertEquals(40, cell(db), 1e-9);
+
+		db = TestCube.build();
+		api = db.getMetadataAPI();
+		api.addMemberScope("north", "Region", "{" + NORTH + "}");
+		api.addMemberScope("south", "Region", SOUTH);
+		api.addScopedMemberExpression(un(LEEK), "north", APPLE + " + " + PEAR, LeafFeature.ALL);
+		api.addScopedMemberExpression(un(LEEK), "south", APPLE, LeafFeature.ALL);
+		assertEquals(2.5, cell(db, LEEK, SOUTH), 1e-9);
+		assertEquals(17.5, cell(db, LEEK), 1e-9);
+	}
+
+	@Test
+	public void unknownScopeAndSecondDimensionThrow() {
+		MetadataAPI api = TestCube.build().getMetadataAPI();
+		try {
+			api.addScopedMemberExpression(un(LEEK), "nowhere", APPLE, LeafFeature.ALL);
+			fail();
+		} catch (OlapException e) {
+			assertEquals("Scope not found: nowhere", e.getMessage());
+		}
+		api.addDefaultMemberExpression(un(LEEK), APPLE, LeafFeature.ALL);
+		try {
+			api.addDefaultMemberExpression(un(NORTH), SOUTH, LeafFeature.ALL);
+			fail();
+		} catch (OlapException e) {
+			assertEquals("Olap support one dimension has member expression.", e.getMessage());
+		}
+	}
+
+	/**
+	 * Schema scope and member expression (default for non-leaf tuples, scoped for leaf ones); the
+	 * caller's API knows the schema's scope (slip C6) and both expressions are read (slip C4).
+	 */
+	@Test
+	public void schemaExpressionsAndScopes() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url);
+		try {
+			Document doc = TestCube.schema(url);
+			doc.getRootElement().getChild("Cube").addContent(new Element("MemberScope").setAttribute("name", "north")
+					.addContent(new Element("DimensionMembers").setAttribute("dimension", "Region")
+							.setAttribute("expression", "{" + NORTH + "}")))
+					.addContent(new Element("MemberExpression").setAttribute("uniqueName", un(LEEK))
+							.setAttribute("leafFeature", "NOTLEAF").addContent(new Element("Expression").setText(APPLE))
+							.addContent(new Element("ScopedExpression").setAttribute("scope", "north")
+									.setAttribute("leafFeature", "LEAF")
+									.addContent(new Element("Expression").setText(PEAR))));
+			Database db = Engine.build(doc, new OlapConfig(), new Stats());
+			db.getMetadataAPI().addScopedMemberExpression(un(PEAR), "north", APPLE, LeafFeature.ALL);
+			assertEquals(12.5, cell(db, LEEK), 1e-9);
+			assertEquals(7.5, cell(db, LEEK, SOUTH), 1e-9);
+			assertEquals(10, cell(db, PEAR, NORTH), 1e-9);
+			assertEquals(10, cell(db, LEEK, NORTH), 1e-9);
+			try {
+				db.getMetadataAPI().addDefaultMemberExpression(un(NORTH), SOUTH, LeafFeature.ALL);
+				fail();
+			} catch (OlapException e) {
+				assertEquals("Olap support one dimension has member expression.", e.getMessage());
+			}
+		} finally {
+			jdbc.close();
+		}
+	}
+}
