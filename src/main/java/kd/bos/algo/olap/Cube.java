@@ -1,7 +1,6 @@
 package kd.bos.algo.olap;
 
 import kd.bos.algo.olap.def.CubeDef;
-import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A cube: its dimensions (including the measure dimension) and measures.
@@ -29,8 +28,4 @@ public interface Cube extends OlapElement {
 	CalculatedMember[] getCalculatedMembers() throws OlapException;
 
 	MemberExpression[] getMemberExpressions();
-
-	int getCategory();
-
-	Type getExpType();
 }

@@ -2,7 +2,6 @@ package kd.bos.algo.olap;
 
 import kd.bos.algo.olap.impl.BBFilterIndexes;
 import kd.bos.algo.olap.mdx.Evaluator;
-import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A dimension of a cube, with its hierarchies.
@@ -13,13 +12,7 @@ public interface Dimension extends OlapElement {
 
 	Hierarchy getDefaultHierarchy();
 
-	byte getDimensionType();
-
 	int getOrdinal(Cube cube) throws OlapException;
-
-	int getCategory();
-
-	Type getExpType();
 
 	boolean isMeasureDimension();
 

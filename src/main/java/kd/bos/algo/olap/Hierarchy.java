@@ -3,7 +3,6 @@ package kd.bos.algo.olap;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.CacheType;
 import kd.bos.algo.olap.mdx.Formula;
-import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A hierarchy of a dimension: its levels and members.
@@ -23,10 +22,6 @@ public interface Hierarchy extends OlapElement {
 	String getAllMemberName();
 
 	String getAllMemberCaption();
-
-	int getCategory();
-
-	Type getExpType();
 
 	/**
 	 * Creates a calculated member of this hierarchy.

@@ -1,7 +1,5 @@
 package kd.bos.algo.olap;
 
-import kd.bos.algo.olap.mdx.type.Type;
-
 /**
  * A level of a hierarchy.
  */
@@ -14,8 +12,4 @@ public interface Level extends OlapElement {
 	Level getChildLevel();
 
 	Property[] getMemberProperties();
-
-	int getCategory();
-
-	Type getExpType();
 }

@@ -3,7 +3,6 @@ package kd.bos.algo.olap;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.calc.Calc;
-import kd.bos.algo.olap.mdx.type.Type;
 import kd.bos.algo.olap.util.IntBitSet;
 
 /**
@@ -32,10 +31,6 @@ public interface Member extends OlapElement {
 	byte getMemberType();
 
 	int getDataType();
-
-	int getCategory();
-
-	Type getExpType();
 
 	Object getProperty(String name);
 

@@ -11,9 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ThreadPoolFactory implements OlapThreadPoolFactory {
 
-	public ThreadPoolFactory() {
-	}
-
 	public ExecutorService createExecutorService() {
 		final AtomicInteger seq = new AtomicInteger();
 		return Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), new ThreadFactory() {

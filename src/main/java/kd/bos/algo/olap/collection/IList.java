@@ -40,8 +40,6 @@ public interface IList {
 	 */
 	void sort(ObjectComparator comparator) throws OlapException;
 
-	boolean contains(Object o);
-
 	Object[] toArray();
 
 	Object[] toArray(Object[] a);

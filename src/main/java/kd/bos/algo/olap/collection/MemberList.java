@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.collection;
 
-import java.util.Arrays;
 import java.util.Iterator;
 
 import kd.bos.algo.olap.OlapException;
@@ -56,11 +55,7 @@ public class MemberList implements IMemberList {
 	 */
 	@Override
 	public void addList(IList list) {
-		if (list != this && list instanceof MemberList && ((MemberList) list).inner instanceof ArrayList) {
-			inner = inner.innerAddList(((MemberList) list).inner);
-		} else if (!list.isEmpty()) {
-			inner = inner.innerAddArray(list.toArray());
-		}
+		inner = inner.innerAddArray(list.toArray());
 	}
 
 	@Override
@@ -75,11 +70,6 @@ public class MemberList implements IMemberList {
 	}
 
 	@Override
-	public boolean contains(Object o) {
-		return inner.contains(o);
-	}
-
-	@Override
 	public Object[] toArray() {
 		return inner.toArray();
 	}
@@ -87,18 +77,5 @@ public class MemberList implements IMemberList {
 	@Override
 	public Object[] toArray(Object[] a) {
 		return inner.toArray(a);
-	}
-
-	@Override
-	public String toString() {
-		StringBuilder sb = new StringBuilder("{");
-		for (Iterator iter = inner.iterator(); iter.hasNext();) {
-			Object o = iter.next();
-			sb.append(o instanceof Object[] ? Arrays.toString((Object[]) o) : String.valueOf(o));
-			if (iter.hasNext()) {
-				sb.append(", ");
-			}
-		}
-		return sb.append('}').toString();
 	}
 }

@@ -21,7 +21,7 @@ public class UnionList implements IInnerList {
 	}
 
 	UnionList(IInnerList[] lists) {
-		this.lists = flatten(lists, 0, lists.length);
+		this.lists = flatten(lists, lists.length);
 	}
 
 	public IInnerList getList(int index) {
@@ -29,16 +29,16 @@ public class UnionList implements IInnerList {
 	}
 
 	/**
-	 * Copies lists[from..to), replacing each UnionList by its blocks.
+	 * Copies the first count lists, replacing each UnionList by its blocks.
 	 */
-	private static IInnerList[] flatten(IInnerList[] lists, int from, int to) {
-		int count = 0;
-		for (int i = from; i < to; i++) {
-			count += lists[i] instanceof UnionList ? ((UnionList) lists[i]).lists.length : 1;
+	private static IInnerList[] flatten(IInnerList[] lists, int count) {
+		int size = 0;
+		for (int i = 0; i < count; i++) {
+			size += lists[i] instanceof UnionList ? ((UnionList) lists[i]).lists.length : 1;
 		}
-		IInnerList[] result = new IInnerList[count];
+		IInnerList[] result = new IInnerList[size];
 		int k = 0;
-		for (int i = from; i < to; i++) {
+		for (int i = 0; i < count; i++) {
 			if (lists[i] instanceof UnionList) {
 				IInnerList[] ls = ((UnionList) lists[i]).lists;
 				System.arraycopy(ls, 0, result, k, ls.length);
@@ -59,7 +59,7 @@ public class UnionList implements IInnerList {
 		}
 		IInnerList[] ls = lists.clone();
 		ls[index] = list;
-		lists = flatten(ls, 0, ls.length);
+		lists = flatten(ls, ls.length);
 	}
 
 	@Override
@@ -219,21 +219,11 @@ public class UnionList implements IInnerList {
 		if (list == this) {
 			throw new IllegalArgumentException("List can't addList itself.");
 		}
-		if (list.isEmpty()) {
-			return this;
-		}
 		if (lists.length == 0) {
 			return new ArrayList().innerAddList(list);
 		}
-		if (list instanceof ArrayList) {
-			int last = lists.length - 1;
-			replace(last, lists[last].innerAddList(list));
-			return this;
-		}
-		IInnerList[] ls = new IInnerList[lists.length + 1];
-		System.arraycopy(lists, 0, ls, 0, lists.length);
-		ls[lists.length] = list;
-		lists = flatten(ls, 0, ls.length);
+		int last = lists.length - 1;
+		replace(last, lists[last].innerAddList(list));
 		return this;
 	}
 
@@ -257,7 +247,7 @@ public class UnionList implements IInnerList {
 				ls[count++] = trimmed;
 			}
 		}
-		lists = flatten(ls, 0, count);
+		lists = flatten(ls, count);
 		return this;
 	}
 

@@ -1,5 +1,7 @@
 package kd.bos.algo.olap.cubedata;
 
+import java.util.Arrays;
+
 import kd.bos.algo.olap.Cube;
 import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Member;
@@ -28,12 +30,7 @@ public class DisableAggTester {
 				ordinals[count++] = i;
 			}
 		}
-		if (count == 0) {
-			return null;
-		}
-		int[] result = new int[count];
-		System.arraycopy(ordinals, 0, result, 0, count);
-		return new DisableAggTester(result);
+		return count == 0 ? null : new DisableAggTester(Arrays.copyOf(ordinals, count));
 	}
 
 	/**

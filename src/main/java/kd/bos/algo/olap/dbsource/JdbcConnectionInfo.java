@@ -1,7 +1,8 @@
 package kd.bos.algo.olap.dbsource;
 
 import java.io.Serializable;
-import java.util.Properties;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * JDBC connection settings read by ConnectionHelper.makeConnection: keys driver,
@@ -10,33 +11,16 @@ import java.util.Properties;
 public class JdbcConnectionInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public static final String DRIVER = "driver";
-	public static final String CONNECTION_STRING = "connection_string";
-	public static final String USER = "user";
-	public static final String PASSWORD = "password";
-
-	private final Properties props = new Properties();
-
-	public JdbcConnectionInfo() {
-	}
+	private final Map<String, String> props = new HashMap<String, String>();
 
 	public JdbcConnectionInfo(String driver, String connectionString, String user, String password) {
-		setProperty(DRIVER, driver);
-		setProperty(CONNECTION_STRING, connectionString);
-		setProperty(USER, user);
-		setProperty(PASSWORD, password);
+		props.put("driver", driver);
+		props.put("connection_string", connectionString);
+		props.put("user", user);
+		props.put("password", password);
 	}
 
 	public String getProperty(String key) {
-		return props.getProperty(key);
-	}
-
-	/** A null value removes the key. */
-	public void setProperty(String key, String value) {
-		if (value == null) {
-			props.remove(key);
-		} else {
-			props.setProperty(key, value);
-		}
+		return props.get(key);
 	}
 }

@@ -10,20 +10,11 @@ import kd.bos.algo.olap.util.SqlParamSet;
 public class SqlWithParamTableDef implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String name;
 	public String sql;
 	public SqlParamSet params;
 
-	public SqlWithParamTableDef() {
-	}
-
-	public SqlWithParamTableDef(String name, String sql, SqlParamSet params) {
-		this.name = name;
+	public SqlWithParamTableDef(String sql, SqlParamSet params) {
 		this.sql = sql;
 		this.params = params;
-	}
-
-	public SqlWithParamTableDef(String name, String sql, Object[] params) {
-		this(name, sql, new SqlParamSet(params));
 	}
 }

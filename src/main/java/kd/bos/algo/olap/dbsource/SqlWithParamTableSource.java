@@ -17,11 +17,7 @@ public class SqlWithParamTableSource extends TableProvider {
 	}
 
 	public Table createTable() throws SQLException, OlapException {
-		if (this.def.params == null) {
-			this.table = new ResultSetTable(this.manager.executeQuery(this.def.sql));
-		} else {
-			this.table = new ResultSetTable(this.manager.executeQuery(this.def.sql, this.def.params));
-		}
+		this.table = new ResultSetTable(this.manager.executeQuery(this.def.sql, this.def.params));
 		if (this.ref > 1) {
 			this.table = new MemoryTable(this.table);
 		}

@@ -5,8 +5,8 @@ import java.sql.SQLException;
 import kd.bos.algo.olap.OlapException;
 
 /**
- * Provider of a Table handed in as a schema parameter. A table with several uses (or a
- * MemoryTable) is read through a MemoryTable, so TableProvider.get() gives each use its own cursor.
+ * Provider of a Table handed in as a schema parameter. A table with several uses is buffered in a
+ * MemoryTable, of which TableProvider.get() gives each use its own copy.
  */
 public class TableSource extends TableProvider {
 	private final Table source;
@@ -17,7 +17,6 @@ public class TableSource extends TableProvider {
 	}
 
 	public Table createTable() throws SQLException, OlapException {
-		this.table = this.ref > 1 || this.source instanceof MemoryTable ? new MemoryTable(this.source) : this.source;
-		return this.table;
+		return this.ref > 1 ? new MemoryTable(this.source) : this.source;
 	}
 }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import kd.bos.algo.olap.Cell;
 import kd.bos.algo.olap.Formatter;
 import kd.bos.algo.olap.Member;
+import kd.bos.algo.olap.util.Util;
 
 /**
  * A result cell: its member context, value and formatter. An empty cell has no value.
@@ -22,13 +23,7 @@ public class CellImpl implements Cell, Serializable {
 	 * The measure, when given, is appended to the context as its last member.
 	 */
 	public CellImpl(Member[] context, Member measure, Object value, Formatter formatter) {
-		if (measure != null) {
-			Member[] ms = new Member[context.length + 1];
-			System.arraycopy(context, 0, ms, 0, context.length);
-			ms[context.length] = measure;
-			context = ms;
-		}
-		this.context = context;
+		this.context = measure == null ? context : Util.makeTuple(context, measure);
 		this.value = value;
 		this.formatter = formatter;
 	}

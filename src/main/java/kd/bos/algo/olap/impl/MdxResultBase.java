@@ -1,8 +1,10 @@
 package kd.bos.algo.olap.impl;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import kd.bos.algo.olap.Cell;
 import kd.bos.algo.olap.MdxResult;
 import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.mdx.MdxQuery;
@@ -34,25 +36,14 @@ public abstract class MdxResultBase implements MdxResult, Serializable {
 		return slicerAxis;
 	}
 
-	@Override
-	public abstract Cell getCell(int[] pos);
-
 	/**
 	 * Returns the members of the addressed position of each axis, concatenated in axis order.
 	 */
 	public Member[] getMembers(int[] pos) {
-		int count = 0;
-		Member[][] parts = new Member[axes.length][];
+		List<Member> members = new ArrayList<Member>();
 		for (int i = 0; i < axes.length; i++) {
-			parts[i] = axes[i].getPositions()[pos[i]].getMembers();
-			count += parts[i].length;
+			members.addAll(Arrays.asList(axes[i].getPositions()[pos[i]].getMembers()));
 		}
-		Member[] members = new Member[count];
-		int k = 0;
-		for (int i = 0; i < parts.length; i++) {
-			System.arraycopy(parts[i], 0, members, k, parts[i].length);
-			k += parts[i].length;
-		}
-		return members;
+		return members.toArray(new Member[members.size()]);
 	}
 }

@@ -1,28 +1,25 @@
 package kd.bos.algo.olap.util;
 
+import java.util.Locale;
+
 /**
  * A map key whose equals and hashCode ignore letter case.
  */
 public class IgnoreCaseString {
 
-	private final String s;
+	private final String key;
 
 	public IgnoreCaseString(String s) {
-		this.s = s;
+		this.key = s.toLowerCase(Locale.ROOT);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof IgnoreCaseString && s.equalsIgnoreCase(((IgnoreCaseString) o).s);
+		return o instanceof IgnoreCaseString && key.equals(((IgnoreCaseString) o).key);
 	}
 
 	@Override
 	public int hashCode() {
-		return s.toLowerCase().hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return s;
+		return key.hashCode();
 	}
 }

@@ -3,9 +3,8 @@ package kd.bos.algo.olap.util;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
@@ -29,16 +28,7 @@ public class Util {
 	 * Splits s at every separator; empty parts are kept.
 	 */
 	public static String[] seperateNames(String s, char separator) {
-		List<String> names = new ArrayList<String>();
-		int start = 0;
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) == separator) {
-				names.add(s.substring(start, i));
-				start = i + 1;
-			}
-		}
-		names.add(s.substring(start));
-		return names.toArray(new String[names.size()]);
+		return s.split(Pattern.quote(String.valueOf(separator)), -1);
 	}
 
 	/**
@@ -81,18 +71,15 @@ public class Util {
 		return n instanceof BigInteger ? (BigInteger) n : BigInteger.valueOf(n.longValue());
 	}
 
+	/**
+	 * Null stays null; other numbers keep the digits they print (Float 0.1f gives 0.1).
+	 */
 	public static BigDecimal toBigDecimal(Number n) {
 		if (n == null || n instanceof BigDecimal) {
 			return (BigDecimal) n;
 		}
-		if (n instanceof BigInteger) {
-			return new BigDecimal((BigInteger) n);
-		}
 		if (n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte) {
 			return BigDecimal.valueOf(n.longValue());
-		}
-		if (n instanceof Double || n instanceof Float) {
-			return BigDecimal.valueOf(n.doubleValue());
 		}
 		return new BigDecimal(n.toString());
 	}

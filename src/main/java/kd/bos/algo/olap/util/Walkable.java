@@ -1,9 +1,7 @@
 package kd.bos.algo.olap.util;
 
 /**
- * A node of an expression tree whose children can be walked.
+ * Marks an expression node that has children (FunCall).
  */
 public interface Walkable {
-
-	Object[] getChildren();
 }
