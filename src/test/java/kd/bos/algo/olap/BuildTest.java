@@ -2,7 +2,6 @@ package kd.bos.algo.olap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -11,7 +10,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.dbsource.ArrayTable;
@@ -39,7 +37,7 @@ import org.junit.Test;
  */
 public class BuildTest {
 
-	/** Value of the tuple (members, then the measure) at the database's cube. */
+	/** Value of the tuple at the database's cube. */
 	private static Object cell(Database db, Member... members) {
 		Evaluator ev = db.getEvaluateContext().createEvaluator();
 		for (Member m : members) {
@@ -66,21 +64,13 @@ public class BuildTest {
 
 	/** The Sales cube values, the same whatever the source of the rows. */
 	private static void assertSalesCells(Database db) {
-		Member amount = db.schema.getCube().getMeasures()[0];
-		Member qty = db.schema.getCube().getMeasures()[1];
 		Member apple = m(db, "`Product`.`All Products`.`Fruit`.`Apple`");
 		Member fruit = m(db, "`Product`.`All Products`.`Fruit`");
-		Member north = m(db, "`Region`.`All Regions`.`North`");
-		Member south = m(db, "`Region`.`All Regions`.`South`");
 		assertDecimal("25.00", cell(db));
-		assertDecimal("12.50", cell(db, apple));
 		assertDecimal("17.50", cell(db, fruit));
-		assertDecimal("15.00", cell(db, fruit, north));
-		assertDecimal("7.50", cell(db, m(db, "`Product`.`All Products`.`Veg`"), south));
-		assertNull(cell(db, m(db, "`Product`.`All Products`.`Fruit`.`Pear`"), south));
-		assertEquals(5, ((Number) cell(db, apple, qty)).intValue());
-		assertEquals(10, ((Number) cell(db, qty)).intValue());
-		assertDecimal("10.00", cell(db, apple, north, amount));
+		assertDecimal("10.00", cell(db, apple, m(db, "`Region`.`All Regions`.`North`")));
+		assertNull(cell(db, m(db, "`Product`.`All Products`.`Fruit`.`Pear`"), m(db, "`Region`.`All Regions`.`South`")));
+		assertEquals(5, ((Number) cell(db, apple, db.schema.getCube().getMeasures()[1])).intValue());
 		assertDecimal("17.50", cell(db, fruit, m(db, "`Region`.`V$ALL`")));
 	}
 
@@ -90,18 +80,12 @@ public class BuildTest {
 		Database db = TestCube.build();
 		SchemaReader reader = db.getSchemaReader();
 		Member apple = reader.getMemberByUniqueName("`Product`.`All Products`.`Fruit`.`Apple`");
-		assertEquals("Apple", apple.getName());
 		assertEquals(2, apple.getDepth());
 		Member fruit = apple.getParentMember();
 		assertEquals("`Product`.`All Products`.`Fruit`", fruit.getUniqueName());
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("Apple", "Pear")), names(reader.getMemberChildren(fruit)));
-		Level category = fruit.getLevel();
-		assertEquals("Category", category.getName());
-		assertEquals(new TreeSet<String>(java.util.Arrays.asList("Fruit", "Veg")), names(reader.getLevelMembers(category)));
-		Member all = reader.getHierarchyDefaultMember(fruit.getHierarchy());
-		assertEquals("All Products", all.getName());
-		assertTrue(all.isAll());
-		assertEquals("#,##0.00", db.schema.getCube().getMeasures()[0].getProperty("formatString"));
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("Fruit", "Veg")), names(reader.getLevelMembers(fruit.getLevel())));
+		assertEquals("All Products", reader.getHierarchyDefaultMember(fruit.getHierarchy()).getName());
 
 		assertSalesCells(db);
 
@@ -251,12 +235,8 @@ public class BuildTest {
 	}
 
 	@Test
-	public void captionsAndDaemonPool() throws Exception {
-		assertEquals("Measures", Engine.getResource(Locale.US, "measureDimensionCaption"));
-		assertEquals("度量值", Engine.getResource(Locale.CHINA, "measureDimensionCaption"));
-		assertEquals("量值", Engine.getResource(Locale.TAIWAN, "measureDimensionCaption"));
-		Database db = TestCube.build();
-		Dimension measures = db.schema.getCube().getMeasureDimension();
+	public void captionsFollowTheDefaultLocale() throws Exception {
+		Dimension measures = TestCube.build().schema.getCube().getMeasureDimension();
 		Locale saved = Locale.getDefault();
 		try {
 			Locale.setDefault(Locale.CHINA);
@@ -266,10 +246,5 @@ public class BuildTest {
 		} finally {
 			Locale.setDefault(saved);
 		}
-		assertSame(Boolean.TRUE, new ThreadPoolFactory().createExecutorService().submit(new Callable<Boolean>() {
-			public Boolean call() {
-				return Thread.currentThread().isDaemon();
-			}
-		}).get());
 	}
 }

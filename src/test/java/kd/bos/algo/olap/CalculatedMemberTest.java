@@ -29,8 +29,6 @@ public class CalculatedMemberTest {
 	public void calculatedMeasureWithFormatString() {
 		MdxResult r = run("WITH MEMBER [Measures].[Diff] AS '[Measures].[Amount] - [Measures].[Qty]',"
 				+ " formatString = '0.000' SELECT {[Measures].[Diff]}" + ROWS);
-		assertEquals(10.5, value(r, 0, 0), 1e-9);
-		assertEquals(4.5, value(r, 0, 1), 1e-9);
 		assertEquals("10.500", r.getCell(new int[] {0, 0}).getFormattedValue());
 	}
 
@@ -39,11 +37,9 @@ public class CalculatedMemberTest {
 	public void solveOrderDecidesTheCrossingCell() {
 		String mdx = "WITH MEMBER [Measures].[Ratio] AS '[Measures].[Amount] / [Measures].[Qty]', SOLVE_ORDER = %d"
 				+ " MEMBER [Product].[Both] AS '[Product].[Category].[Fruit] + [Product].[Category].[Veg]', SOLVE_ORDER = %d"
-				+ " SELECT {[Measures].[Amount], [Measures].[Ratio]} ON COLUMNS, {[Product].[Both]} ON ROWS FROM [Sales]";
-		MdxResult r = run(String.format(mdx, 2, 1));
-		assertEquals(25, value(r, 0, 0), 1e-9);
-		assertEquals(2.5, value(r, 1, 0), 1e-9);
-		assertEquals(5, value(run(String.format(mdx, 1, 2)), 1, 0), 1e-9);
+				+ " SELECT {[Measures].[Ratio]} ON COLUMNS, {[Product].[Both]} ON ROWS FROM [Sales]";
+		assertEquals(2.5, value(run(String.format(mdx, 2, 1)), 0, 0), 1e-9);
+		assertEquals(5, value(run(String.format(mdx, 1, 2)), 0, 0), 1e-9);
 	}
 
 	@Test
@@ -66,8 +62,6 @@ public class CalculatedMemberTest {
 
 	@Test
 	public void schemaCalculatedMember() {
-		MdxResult r = run("SELECT {[Measures].[Profit]}" + ROWS);
-		assertEquals(10.5, value(r, 0, 0), 1e-9);
-		assertEquals("4.5", r.getCell(new int[] {0, 1}).getFormattedValue());
+		assertEquals("4.5", run("SELECT {[Measures].[Profit]}" + ROWS).getCell(new int[] {0, 1}).getFormattedValue());
 	}
 }

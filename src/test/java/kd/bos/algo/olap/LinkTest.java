@@ -1,6 +1,7 @@
 package kd.bos.algo.olap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import kd.bos.algo.olap.impl.ConnectionImpl;
@@ -35,28 +36,18 @@ public class LinkTest {
 		}
 	}
 
+	/** Overrides replace members for their own call only: the measure does not leak into Budget. */
 	@Test
-	public void overrideReplacesCurrentMember() {
+	public void overridesReplaceCurrentMembers() {
 		MdxResult r = actuals().executeMdxQuery("WITH MEMBER [Measures].[North] AS"
 				+ " 'LinkValue(\"budget\", \"[Region].[City].[North]\")'"
+				+ " MEMBER [Measures].[BQty] AS 'LinkValue(\"budget\", \"`Measures`.`Qty`\")'"
 				+ " MEMBER [Measures].[Budget] AS 'LinkValue(\"budget\")'"
-				+ " SELECT {[Measures].[North], [Measures].[Budget]}" + ROWS);
-		double[] north = {100, 50, 0}, budget = {120, 50, 70};
-		for (int row = 0; row < 3; row++) {
-			Object v = r.getCell(new int[] {0, row}).getValue();
-			assertEquals(north[row], v == null ? 0 : ((Number) v).doubleValue(), 1e-9);
-			assertEquals(budget[row], value(r, 1, row), 1e-9);
-		}
-	}
-
-	@Test
-	public void measureOverrideDoesNotLeakIntoNextCall() {
-		MdxResult r = actuals().executeMdxQuery("WITH MEMBER [Measures].[BQty] AS"
-				+ " 'LinkValue(\"budget\", \"`Measures`.`Qty`\")'"
-				+ " MEMBER [Measures].[Budget] AS 'LinkValue(\"budget\")'"
-				+ " SELECT {[Measures].[BQty], [Measures].[Budget]}" + ROWS);
-		assertEquals(5, value(r, 0, 0), 1e-9);
-		assertEquals(120, value(r, 1, 0), 1e-9);
+				+ " SELECT {[Measures].[North], [Measures].[BQty], [Measures].[Budget]}" + ROWS);
+		assertEquals(100, value(r, 0, 0), 1e-9);
+		assertNull(r.getCell(new int[] {0, 2}).getValue());
+		assertEquals(5, value(r, 1, 0), 1e-9);
+		assertEquals(120, value(r, 2, 0), 1e-9);
 	}
 
 	@Test

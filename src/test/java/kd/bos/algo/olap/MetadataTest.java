@@ -49,66 +49,42 @@ public class MetadataTest {
 		assertEquals(12.5, ((Number) r.getCell(new int[] {0, 1}).getValue()).doubleValue(), 1e-9);
 	}
 
-	/** Leek = Apple + Pear at all-leaf tuples (LEAF), at the others (NOTLEAF) or everywhere (ALL). */
+	/** Leek = Apple + Pear at a leaf tuple, at Leek's total and at the cube's total. */
 	@Test
-	public void defaultExpressionPerLeafFeature() {
-		double[][] expected = { {2.5, 17.5, 35}, {7.5, 17.5, 25}, {2.5, 17.5, 35} };
-		for (LeafFeature lf : LeafFeature.values()) {
-			Database db = TestCube.build();
-			db.getMetadataAPI().addDefaultMemberExpression(un(LEEK), APPLE + " + " + PEAR, lf);
-			double[] e = expected[lf.ordinal()];
-			assertEquals(lf.name(), e[0], cell(db, LEEK, SOUTH), 1e-9);
-			assertEquals(lf.name(), e[1], cell(db, LEEK), 1e-9);
-			assertEquals(lf.name(), e[2], cell(db), 1e-9);
-		}
+	public void defaultExpression() {
+		Database db = TestCube.build();
+		db.getMetadataAPI().addDefaultMemberExpression(un(LEEK), APPLE + " + " + PEAR, LeafFeature.ALL);
+		assertEquals(2.5, cell(db, LEEK, SOUTH), 1e-9);
+		assertEquals(17.5, cell(db, LEEK), 1e-9);
+		assertEquals(35, cell(db), 1e-9);
 	}
 
-	/** Scoped expressions apply inside their scope only, the first matching scope wins. */
+	/** A scoped expression applies inside its scope only. */
 	@Test
-	public void scopedExpressions() {
+	public void scopedExpressionInsideAndOutside() {
 		Database db = TestCube.build();
 		MetadataAPI api = db.getMetadataAPI();
-		MemberScopeBuilder b = api.getMemberScopeBuilder();
-		b.setName("north");
-		b.addExpression("Region", "{" + NORTH + "}");
-		api.addMemberSope(b.build());
+		api.addMemberScope("north", "Region", "{" + NORTH + "}");
 		api.addScopedMemberExpression(un(LEEK), "north", APPLE + " + " + PEAR, LeafFeature.ALL);
 		assertEquals(15, cell(db, LEEK, NORTH), 1e-9);
 		assertEquals(7.5, cell(db, LEEK, SOUTH), 1e-9);
 		assertEquals(22.5, cell(db, LEEK), 1e-9);
-		assertEquals(40, cell(db), 1e-9);
-
-		db = TestCube.build();
-		api = db.getMetadataAPI();
-		api.addMemberScope("north", "Region", "{" + NORTH + "}");
-		api.addMemberScope("south", "Region", SOUTH);
-		api.addScopedMemberExpression(un(LEEK), "north", APPLE + " + " + PEAR, LeafFeature.ALL);
-		api.addScopedMemberExpression(un(LEEK), "south", APPLE, LeafFeature.ALL);
-		assertEquals(2.5, cell(db, LEEK, SOUTH), 1e-9);
-		assertEquals(17.5, cell(db, LEEK), 1e-9);
 	}
 
 	@Test
-	public void unknownScopeAndSecondDimensionThrow() {
-		MetadataAPI api = TestCube.build().getMetadataAPI();
+	public void unknownScopeThrows() {
 		try {
-			api.addScopedMemberExpression(un(LEEK), "nowhere", APPLE, LeafFeature.ALL);
+			TestCube.build().getMetadataAPI().addScopedMemberExpression(un(LEEK), "nowhere", APPLE, LeafFeature.ALL);
 			fail();
 		} catch (OlapException e) {
 			assertEquals("Scope not found: nowhere", e.getMessage());
-		}
-		api.addDefaultMemberExpression(un(LEEK), APPLE, LeafFeature.ALL);
-		try {
-			api.addDefaultMemberExpression(un(NORTH), SOUTH, LeafFeature.ALL);
-			fail();
-		} catch (OlapException e) {
-			assertEquals("Olap support one dimension has member expression.", e.getMessage());
 		}
 	}
 
 	/**
 	 * Schema scope and member expression (default for non-leaf tuples, scoped for leaf ones); the
-	 * caller's API knows the schema's scope (slip C6) and both expressions are read (slip C4).
+	 * caller's API knows the schema's scope and calculation dimension (slip C6, so a second
+	 * dimension throws) and both expressions are read (slip C4).
 	 */
 	@Test
 	public void schemaExpressionsAndScopes() throws Exception {

@@ -8,7 +8,7 @@ import org.jdom.Element;
 
 /**
  * A member expression guarded by an MDX condition. It is kept and written back, but the build does
- * not use it yet. A null leaf feature means ALL.
+ * not use it yet.
  */
 public class ConditionalExpressionDef implements Serializable {
 	private String condition;
@@ -18,19 +18,7 @@ public class ConditionalExpressionDef implements Serializable {
 	public ConditionalExpressionDef(String condition, ExpressionDef expression, LeafFeature leafFeature) {
 		this.condition = condition;
 		this.expression = expression;
-		this.leafFeature = leafFeature == null ? LeafFeature.ALL : leafFeature;
-	}
-
-	public String getCondition() {
-		return condition;
-	}
-
-	public ExpressionDef getExpression() {
-		return expression;
-	}
-
-	public LeafFeature getLeafFeature() {
-		return leafFeature;
+		this.leafFeature = leafFeature;
 	}
 
 	Element export() {

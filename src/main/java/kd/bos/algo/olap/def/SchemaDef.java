@@ -136,13 +136,9 @@ public class SchemaDef implements Serializable {
 		names.clear();
 		for (MeasureDef m : c.measures) {
 			unique(names, m.name, m);
-			Aggregator a;
 			try {
-				a = Aggregator.getAggregator(m.aggregator);
+				Aggregator.getAggregator(m.aggregator);
 			} catch (OlapException e) {
-				a = null;
-			}
-			if (a == null) {
 				fail(m, "of " + c + " has an unknown aggregator '" + m.aggregator + "'");
 			}
 		}

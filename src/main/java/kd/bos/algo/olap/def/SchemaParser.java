@@ -17,15 +17,8 @@ public class SchemaParser {
 
 	public static SchemaDef parse(Document doc) throws OlapException {
 		Element root = doc.getRootElement();
-		if (!"Schema".equals(root.getName())) {
-			throw new OlapException("Root element must be Schema, not " + root.getName() + ".");
-		}
 		SchemaDef def = new SchemaDef();
 		def.name = root.getAttributeValue("name");
-		Element c = root.getChild("Connection");
-		if (c != null) {
-			def.connection = connection(c);
-		}
 		List<ParameterDef> parameters = new ArrayList<>();
 		List<TableDef> tables = new ArrayList<>();
 		List<SharedDimensionDef> dimensions = new ArrayList<>();
@@ -34,7 +27,15 @@ public class SchemaParser {
 		List<PartitionDef> partitions = new ArrayList<>();
 		for (Element e : children(root)) {
 			String n = e.getName();
-			if (n.equals("Parameter")) {
+			if (n.equals("Connection")) {
+				ConnectionDef c = new ConnectionDef();
+				c.name = e.getAttributeValue("name");
+				c.driver = e.getAttributeValue("driver");
+				c.connectionString = e.getAttributeValue("connectionString");
+				c.user = e.getAttributeValue("user");
+				c.password = e.getAttributeValue("password");
+				def.connection = c;
+			} else if (n.equals("Parameter")) {
 				ParameterDef p = new ParameterDef();
 				p.name = e.getAttributeValue("name");
 				p.type = e.getAttributeValue("type");
@@ -64,16 +65,6 @@ public class SchemaParser {
 		def.relations = relations.toArray(new RelationDef[0]);
 		def.partitions = partitions.toArray(new PartitionDef[0]);
 		return def;
-	}
-
-	private static ConnectionDef connection(Element e) {
-		ConnectionDef c = new ConnectionDef();
-		c.name = e.getAttributeValue("name");
-		c.driver = e.getAttributeValue("driver");
-		c.connectionString = e.getAttributeValue("connectionString");
-		c.user = e.getAttributeValue("user");
-		c.password = e.getAttributeValue("password");
-		return c;
 	}
 
 	private static SharedDimensionDef dimension(Element e) {
@@ -262,10 +253,7 @@ public class SchemaParser {
 	private static MemberExpressionDef memberExpression(Element e) {
 		MemberExpressionDef me = new MemberExpressionDef(e.getAttributeValue("uniqueName"));
 		me.setLeafFeature(e.getAttributeValue("leafFeature", "ALL"));
-		Element x = e.getChild("Expression");
-		if (x != null) {
-			me.setExpressionDef(expression(x));
-		}
+		me.setExpressionDef(expression(e.getChild("Expression")));
 		for (Element s : children(e, "ScopedExpression")) {
 			me.addScopedExpression(new ScopedExpressionDef(s.getAttributeValue("scope"),
 					expression(s.getChild("Expression")), leafFeature(s)));

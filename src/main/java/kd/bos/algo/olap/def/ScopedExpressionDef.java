@@ -7,8 +7,7 @@ import kd.bos.algo.olap.LeafFeature;
 import org.jdom.Element;
 
 /**
- * A member expression that applies only inside the named member scope of the same cube. A null
- * leaf feature means ALL.
+ * A member expression that applies only inside the named member scope of the same cube.
  */
 public class ScopedExpressionDef implements Serializable {
 	private String scopeName;
@@ -18,7 +17,7 @@ public class ScopedExpressionDef implements Serializable {
 	public ScopedExpressionDef(String scopeName, ExpressionDef expression, LeafFeature leafFeature) {
 		this.scopeName = scopeName;
 		this.expression = expression;
-		this.leafFeature = leafFeature == null ? LeafFeature.ALL : leafFeature;
+		this.leafFeature = leafFeature;
 	}
 
 	public String getScopeName() {

@@ -12,16 +12,9 @@ public class TableDef implements Serializable {
 	public String name;
 	public String sql;
 
-	public TableDef() {}
-
 	public TableDef(String name, String sql) {
 		this.name = name;
 		this.sql = sql;
-	}
-
-	@Override
-	public String toString() {
-		return new StringBuilder("[Table '").append(name).append("']").toString();
 	}
 
 	Element export() {

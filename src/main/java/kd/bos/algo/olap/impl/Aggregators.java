@@ -22,10 +22,16 @@ public class Aggregators {
 		Aggregator.registerAggregator(new Pick(Aggregator.LAST, false));
 	}
 
-	/** Aggregator whose merge of partial results equals folding the values. */
+	/** Skips null values; merging partial results folds them like values. */
 	private abstract static class Simple extends Aggregator {
 		Simple(String name) {
 			super(name);
+		}
+
+		abstract Object fold(Object aggvalue, Object value);
+
+		public Object appendValue(Object aggvalue, Object value) {
+			return value == null || value == Util.nullValue ? aggvalue : fold(aggvalue, value);
 		}
 
 		public Object appendAggregator(Object value, Object other) throws OlapException {
@@ -46,7 +52,7 @@ public class Aggregators {
 			super(Aggregator.SUM);
 		}
 
-		public Object appendValue(Object aggvalue, Object value) {
+		Object fold(Object aggvalue, Object value) {
 			return Util.add(aggvalue, value);
 		}
 	}
@@ -60,14 +66,8 @@ public class Aggregators {
 			this.sign = sign;
 		}
 
-		public Object appendValue(Object aggvalue, Object value) {
-			if (value == null || value == Util.nullValue) {
-				return aggvalue;
-			}
-			if (aggvalue == null || compare(value, aggvalue) * sign > 0) {
-				return value;
-			}
-			return aggvalue;
+		Object fold(Object aggvalue, Object value) {
+			return aggvalue == null || compare(value, aggvalue) * sign > 0 ? value : aggvalue;
 		}
 
 		private static int compare(Object a, Object b) {
@@ -78,28 +78,17 @@ public class Aggregators {
 		}
 	}
 
-	static class Count extends Aggregator {
+	static class Count extends Simple {
 		Count() {
 			super(Aggregator.COUNT);
 		}
 
-		public Object appendValue(Object aggvalue, Object value) {
-			if (value == null || value == Util.nullValue) {
-				return aggvalue;
-			}
+		Object fold(Object aggvalue, Object value) {
 			return Util.add(aggvalue, Integer.valueOf(1));
 		}
 
 		public Object appendAggregator(Object value, Object other) {
 			return Util.add(value, other);
-		}
-
-		public Object getValue(Object aggvalue) {
-			return aggvalue;
-		}
-
-		public boolean valueIsCompounded() {
-			return false;
 		}
 	}
 
@@ -112,10 +101,7 @@ public class Aggregators {
 			this.keepFirst = keepFirst;
 		}
 
-		public Object appendValue(Object aggvalue, Object value) {
-			if (value == null || value == Util.nullValue) {
-				return aggvalue;
-			}
+		Object fold(Object aggvalue, Object value) {
 			return keepFirst && aggvalue != null ? aggvalue : value;
 		}
 	}

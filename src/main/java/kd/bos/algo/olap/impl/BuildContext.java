@@ -12,23 +12,23 @@ import kd.bos.algo.olap.dbsource.TableManager;
  */
 public class BuildContext {
 	public OlapConfig config;
-	private TableManager tableManager;
+	private final TableManager tableManager;
 	private final Map<String, DimensionBuildResult> dimensionResults = new HashMap<String, DimensionBuildResult>();
 
 	public BuildContext(TableManager tableManager, OlapConfig config) {
 		this.tableManager = tableManager;
-		this.config = config == null ? new OlapConfig() : config;
+		this.config = config;
 	}
 
 	public TableManager getTableManager() {
 		return tableManager;
 	}
 
-	public synchronized DimensionBuildResult getDimensionResult(String dimensionName) {
+	public DimensionBuildResult getDimensionResult(String dimensionName) {
 		return dimensionResults.get(dimensionName.toLowerCase());
 	}
 
-	public synchronized void setDimensionResult(String dimensionName, DimensionBuildResult result) {
+	public void setDimensionResult(String dimensionName, DimensionBuildResult result) {
 		dimensionResults.put(dimensionName.toLowerCase(), result);
 	}
 
@@ -36,7 +36,7 @@ public class BuildContext {
 	 * Closes the tables still open and drops the dimension results; called after the cube data is
 	 * built.
 	 */
-	public synchronized void close() {
+	public void close() {
 		tableManager.clear();
 		dimensionResults.clear();
 	}

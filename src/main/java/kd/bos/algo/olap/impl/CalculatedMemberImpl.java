@@ -19,9 +19,7 @@ public class CalculatedMemberImpl extends MemberImpl implements CalculatedMember
 	private static final long serialVersionUID = 1L;
 
 	private final Formula formula;
-	private final CacheType cacheType;
 	private final boolean calculatedInSchema;
-	private double ordinal2;
 	/**
 	 * weight and disableAgg as given: MemberImpl would cast them to numbers, but formulas pass
 	 * every property as a string.
@@ -40,19 +38,10 @@ public class CalculatedMemberImpl extends MemberImpl implements CalculatedMember
 		this.name = name;
 		this.caption = caption;
 		this.formula = formula;
-		this.cacheType = cacheType;
 		this.calculatedInSchema = calculatedInSchema;
 		if (level.getHierarchy().getDimension().isMeasureDimension()) {
 			this.memberType = 2;
 		}
-	}
-
-	public Formula getFormula() {
-		return formula;
-	}
-
-	public CacheType getCacheType() {
-		return cacheType;
 	}
 
 	@Override
@@ -84,12 +73,8 @@ public class CalculatedMemberImpl extends MemberImpl implements CalculatedMember
 		return formula.getSolveOrder();
 	}
 
-	public double getOrdinal2() {
-		return ordinal2;
-	}
-
+	/** Nothing sorts members by it. */
 	public void setOrdinal2(double ordinal2) {
-		this.ordinal2 = ordinal2;
 	}
 
 	@Override

@@ -22,12 +22,9 @@ public abstract class CubeElementBase implements Serializable {
 		this.name = name;
 	}
 
+	/** The name when no caption is set. */
 	public String getCaption() {
-		return caption;
-	}
-
-	public void setCaption(String caption) {
-		this.caption = caption;
+		return caption != null ? caption : getName();
 	}
 
 	public Object getProperty(String name) {

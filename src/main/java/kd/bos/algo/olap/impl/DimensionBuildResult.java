@@ -7,15 +7,9 @@ import java.util.Map;
  * Result of building a shared dimension: the leaf member of every primary key (normalised by Key).
  */
 public class DimensionBuildResult {
-	private final DimensionImpl dim;
 	private final Map<Object, MemberImpl> members = new HashMap<Object, MemberImpl>();
 
 	public DimensionBuildResult(DimensionImpl dim) {
-		this.dim = dim;
-	}
-
-	public DimensionImpl getDimension() {
-		return dim;
 	}
 
 	public Map<Object, MemberImpl> getHierarchyBuildResult() {

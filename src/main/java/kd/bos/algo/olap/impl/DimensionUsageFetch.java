@@ -15,27 +15,18 @@ import kd.bos.algo.olap.def.DimensionUsageDef;
 public class DimensionUsageFetch extends DimensionFetch {
 	private Map<Object, MemberImpl> members;
 	private final DimensionImpl dim;
-	private final String foreignKey;
+	private final Field foreignKey;
 	private final boolean ignoreOther;
-	private Table table;
-	private int index;
 
-	public DimensionUsageFetch(DimensionBuildResult dbr, DimensionImpl dim, DimensionUsageDef def, OlapConfig config) throws OlapException {
-		if (dbr == null) {
-			throw new OlapException("Dimension '" + def.name + "' has not been built.");
-		}
+	public DimensionUsageFetch(DimensionBuildResult dbr, DimensionImpl dim, DimensionUsageDef def, OlapConfig config) {
 		this.members = dbr.getHierarchyBuildResult();
 		this.dim = dim;
-		this.foreignKey = def.foreignKey;
+		this.foreignKey = new Field(def.foreignKey);
 		this.ignoreOther = config.BUILD_FACT_IGNORENULLOTHER;
 	}
 
 	public MemberImpl fetch(Table table) throws OlapException {
-		if (this.table != table) {
-			this.index = table.getColumnIndex(foreignKey);
-			this.table = table;
-		}
-		Object key = Key.normalize(table.getValue(index));
+		Object key = Key.normalize(foreignKey.getValue(table));
 		MemberImpl member = key == null ? null : members.get(key);
 		if (member == null && !ignoreOther) {
 			member = (MemberImpl) dim.hies[0].getInnerOtherMember();
@@ -45,6 +36,5 @@ public class DimensionUsageFetch extends DimensionFetch {
 
 	public void finish() {
 		members = null;
-		table = null;
 	}
 }

@@ -9,7 +9,4 @@ public class HasData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public boolean hasData;
-
-	public HasData() {
-	}
 }

@@ -9,7 +9,6 @@ import kd.bos.algo.olap.Engine;
 import kd.bos.algo.olap.InnerMemberFactory;
 import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
-import kd.bos.algo.olap.mdx.CellReader;
 import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -43,17 +42,16 @@ public class InnerMemberFactoryImpl extends InnerMemberFactory {
 		return level;
 	}
 
+	/** name is V$ALL or V$OTHER (HierarchyImpl asks only for these). */
 	public static MemberImpl createInnerMember(HierarchyImpl hierarchy, String name) {
 		MemberImpl member;
 		if (ALL.equalsIgnoreCase(name)) {
-			member = new InnerAllMember(hierarchy);
+			member = new InnerAllMember();
 			Object caption = hierarchy.getProperty("v$AllMemberCaption");
 			member.caption = caption != null ? caption.toString() : hierarchy.getAllMemberCaption();
-		} else if (OTHER.equalsIgnoreCase(name)) {
+		} else {
 			member = new InnerMember();
 			member.caption = Engine.getResource(Locale.getDefault(), "innerOtherMemberCaption", OTHER);
-		} else {
-			throw new OlapException("Unknown inner member '" + name + "'.");
 		}
 		member.setName(name.toUpperCase());
 		member.level = hierarchy.getInnerLevel();
@@ -73,11 +71,10 @@ public class InnerMemberFactoryImpl extends InnerMemberFactory {
 	 */
 	static class InnerAllMember extends InnerMember implements CalculatedMember {
 		private static final long serialVersionUID = 1L;
-		final HierarchyImpl hierarchy;
 		private transient Exp exp;
 
-		InnerAllMember(HierarchyImpl hierarchy) {
-			this.hierarchy = hierarchy;
+		MemberImpl[] roots() {
+			return ((HierarchyImpl) getHierarchy()).getRootMembers();
 		}
 
 		public boolean isCalculated() {
@@ -139,8 +136,8 @@ public class InnerMemberFactoryImpl extends InnerMemberFactory {
 
 		public void unparse(StringBuilder sb) {
 			sb.append("Aggregate({");
-			MemberImpl[] roots = member.hierarchy.getRootMembers();
-			for (int i = 0; roots != null && i < roots.length; i++) {
+			MemberImpl[] roots = member.roots();
+			for (int i = 0; i < roots.length; i++) {
 				sb.append(i > 0 ? ", " : "").append(roots[i].getUniqueName());
 			}
 			sb.append("})");
@@ -151,18 +148,15 @@ public class InnerMemberFactoryImpl extends InnerMemberFactory {
 			Member[] members = evaluator.getCurrentMembers();
 			for (int i = 0; i < members.length; i++) {
 				if (members[i] instanceof InnerAllMember) {
-					Object name = evaluator.getCurrentMeasure().getProperty("aggregator");
-					Aggregator agg = name == null ? null : Aggregator.getAggregator(name.toString());
-					MemberImpl[] roots = ((InnerAllMember) members[i]).hierarchy.getRootMembers();
+					Aggregator agg = Aggregator.getAggregator((String) evaluator.getCurrentMeasure().getProperty("aggregator"));
+					MemberImpl[] roots = ((InnerAllMember) members[i]).roots();
 					Object result = null;
-					for (int j = 0; roots != null && j < roots.length; j++) {
+					for (int j = 0; j < roots.length; j++) {
 						Object v = raw(evaluator.push(roots[j]));
 						if (v == null || v == Util.nullValue) {
 							continue;
 						}
-						if (agg == null) {
-							result = Util.add(result, v);
-						} else if (v instanceof AvgValue || !agg.valueIsCompounded()) {
+						if (v instanceof AvgValue || !agg.valueIsCompounded()) {
 							result = agg.appendAggregator(result, v);
 						} else {
 							result = agg.appendValue(result, v);
@@ -171,11 +165,8 @@ public class InnerMemberFactoryImpl extends InnerMemberFactory {
 					return result;
 				}
 			}
-			CellReader reader = evaluator.getCellReader();
-			if (reader instanceof CellReaderImpl) {
-				return ((CellReaderImpl) reader).cubeDataReader.getByEvaluator(evaluator);
-			}
-			return evaluator.evaluateCurrent();
+			// CellReaderImpl is the only cell reader; its get would already divide averages.
+			return ((CellReaderImpl) evaluator.getCellReader()).cubeDataReader.getByEvaluator(evaluator);
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package kd.bos.algo.olap.impl;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.dbsource.Table;
+import kd.bos.algo.olap.util.Util;
 
 /**
  * Reads the primary key of the current dimension row. Keys are normalised (see normalize) so a
@@ -25,32 +25,14 @@ public class Key {
 	}
 
 	/**
-	 * Integral numbers (also BigDecimal/Double without fraction) become Long, other numbers a
-	 * BigDecimal without trailing zeros; other values are returned unchanged.
+	 * Integral numbers that fit a long become Long, other numbers a BigDecimal without trailing
+	 * zeros; other values are returned unchanged.
 	 */
 	public static Object normalize(Object v) {
 		if (!(v instanceof Number)) {
 			return v;
 		}
-		if (v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte) {
-			return Long.valueOf(((Number) v).longValue());
-		}
-		BigDecimal d;
-		if (v instanceof BigDecimal) {
-			d = (BigDecimal) v;
-		} else if (v instanceof BigInteger) {
-			d = new BigDecimal((BigInteger) v);
-		} else {
-			double x = ((Number) v).doubleValue();
-			if (Double.isNaN(x) || Double.isInfinite(x)) {
-				return v;
-			}
-			d = BigDecimal.valueOf(x);
-		}
-		if (d.signum() == 0) {
-			return Long.valueOf(0);
-		}
-		d = d.stripTrailingZeros();
+		BigDecimal d = Util.toBigDecimal((Number) v).stripTrailingZeros();
 		if (d.scale() <= 0 && d.precision() - d.scale() < 19) {
 			return Long.valueOf(d.longValueExact());
 		}

@@ -10,20 +10,14 @@ import kd.bos.algo.olap.util.Util;
  * named like the measure. Numbers are handed on as BigDecimal, the type WeightCalculation reads.
  */
 public class MeasureFetch {
-	private final String column;
-	private Table table;
-	private int index;
+	private final Field field;
 
 	public MeasureFetch(MemberImpl measure, MeasureDef def) {
-		this.column = def.column != null ? def.column : measure.getName();
+		this.field = new Field(def.column != null ? def.column : measure.getName());
 	}
 
 	public Object fetch(Table table) throws OlapException {
-		if (this.table != table) {
-			this.index = table.getColumnIndex(column);
-			this.table = table;
-		}
-		Object value = table.getValue(index);
+		Object value = field.getValue(table);
 		return value instanceof Number ? Util.toBigDecimal((Number) value) : value;
 	}
 }

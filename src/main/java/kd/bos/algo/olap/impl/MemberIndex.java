@@ -20,13 +20,11 @@ public class MemberIndex implements Serializable {
 	}
 
 	public void put(String name, Member member) {
-		if (name != null) {
-			map.put(key(name), member);
-		}
+		map.put(key(name), member);
 	}
 
 	public Member get(String name) {
-		return name == null ? null : map.get(key(name));
+		return map.get(key(name));
 	}
 
 	private String key(String name) {

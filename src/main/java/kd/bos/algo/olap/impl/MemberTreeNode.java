@@ -16,7 +16,4 @@ class MemberTreeNode {
 	Object childValue;
 	Object parentValue;
 	LevelDef levelDef;
-
-	MemberTreeNode() {
-	}
 }

@@ -8,12 +8,7 @@ import kd.bos.algo.olap.Property;
 public class PropertyImpl extends CubeElementBase implements Property {
 	private static final long serialVersionUID = 1L;
 
-	public PropertyImpl(String name, String caption) {
+	public PropertyImpl(String name) {
 		this.name = name;
-		this.caption = caption == null ? name : caption;
-	}
-
-	public String getDataType() {
-		return (String) getProperty("dataType");
 	}
 }

@@ -13,7 +13,6 @@ import kd.bos.algo.olap.def.HierarchyDef;
 import kd.bos.algo.olap.def.LevelDef;
 import kd.bos.algo.olap.def.MeasureDef;
 import kd.bos.algo.olap.def.MeasurePropertyDef;
-import kd.bos.algo.olap.def.RelationDef;
 import kd.bos.algo.olap.def.SchemaDef;
 import kd.bos.algo.olap.mdx.Formula;
 import kd.bos.algo.olap.mdx.Literal;
@@ -34,7 +33,6 @@ public class SchemaBuilder {
 
 	public static SchemaImpl buildSchema(SchemaDef def) throws OlapException {
 		SchemaImpl schema = new SchemaImpl();
-		schema.name = def.name;
 		int count = def.dimensions == null ? 0 : def.dimensions.length;
 		schema.dims = new DimensionImpl[count];
 		for (int i = 0; i < count; i++) {
@@ -52,13 +50,12 @@ public class SchemaBuilder {
 		if (def.relations != null) {
 			schema.relations = new Relation[def.relations.length];
 			for (int i = 0; i < def.relations.length; i++) {
-				RelationDef r = def.relations[i];
-				String[] names = r.dimensions.split(",");
+				String[] names = def.relations[i].dimensions.split(",");
 				Dimension[] dims = new Dimension[names.length];
 				for (int j = 0; j < names.length; j++) {
 					dims[j] = dimension(schema, names[j].trim());
 				}
-				schema.relations[i] = new SchemaImpl.RelationImpl(r.name, dims);
+				schema.relations[i] = new SchemaImpl.RelationImpl(dims);
 			}
 		}
 		return schema;
@@ -75,7 +72,7 @@ public class SchemaBuilder {
 	private static DimensionImpl buildDimension(AbstractCubeDimensionDef def) {
 		DimensionImpl dim = new DimensionImpl();
 		dim.setName(def.name);
-		dim.setCaption(def.caption != null ? def.caption : def.name);
+		dim.caption = def.caption;
 		if (def.type != null && def.type.toLowerCase().indexOf("time") >= 0) {
 			dim.dimensionType = 1;
 		}
@@ -95,14 +92,13 @@ public class SchemaBuilder {
 				LevelImpl level = new LevelImpl();
 				level.hie = hie;
 				level.setName(ld.name);
-				level.setCaption(ld.caption != null ? ld.caption : ld.name);
+				level.caption = ld.caption;
 				level.levelType = levelType(ld.type);
 				level.depth = (byte) (j + offset);
 				if (ld.properties != null) {
 					level.props = new PropertyImpl[ld.properties.length];
 					for (int k = 0; k < ld.properties.length; k++) {
-						level.props[k] = new PropertyImpl(ld.properties[k].name, ld.properties[k].caption);
-						level.props[k].setProperty("dataType", ld.properties[k].dataType);
+						level.props[k] = new PropertyImpl(ld.properties[k].name);
 					}
 				}
 				if (j > 0) {
@@ -146,7 +142,7 @@ public class SchemaBuilder {
 	private static CubeImpl buildCube(SchemaImpl schema, CubeDef def) {
 		CubeImpl cube = new CubeImpl(def);
 		cube.setName(def.name);
-		cube.setCaption(def.caption != null ? def.caption : def.name);
+		cube.caption = def.caption;
 		cube.schema = schema;
 		cube.initMeasures(def);
 		int count = def.dimensions == null ? 0 : def.dimensions.length;
@@ -159,7 +155,7 @@ public class SchemaBuilder {
 			MeasureDef md = def.measures[i];
 			MemberImpl m = new MemberImpl();
 			m.setName(md.name);
-			m.caption = md.caption != null ? md.caption : md.name;
+			m.caption = md.caption;
 			m.memberType = 2;
 			m.level = cube.measureLevel;
 			m.ordinal = i;
@@ -167,10 +163,6 @@ public class SchemaBuilder {
 			m.setProperty("aggregator", md.aggregator);
 			m.setProperty("formatString", md.formatString);
 			m.setProperty("visible", Boolean.valueOf(md.visible));
-			m.setProperty("color", md.color);
-			m.setProperty("bgColor", md.bgColor);
-			m.setProperty("status", md.status);
-			m.setProperty("trend", md.trend);
 			if (md.properties != null) {
 				for (MeasurePropertyDef p : md.properties) {
 					m.setProperty(p.name, p.value);
@@ -207,10 +199,6 @@ public class SchemaBuilder {
 		m.unresolvedIn = schema;
 		m.setProperty("formatString", cd.formatString);
 		m.setProperty("visible", Boolean.valueOf(cd.visible));
-		m.setProperty("color", cd.color);
-		m.setProperty("bgColor", cd.bgColor);
-		m.setProperty("status", cd.status);
-		m.setProperty("trend", cd.trend);
 		if (cd.properties != null) {
 			for (CalculatedMemberPropertyDef p : cd.properties) {
 				m.setProperty(p.name, p.value);

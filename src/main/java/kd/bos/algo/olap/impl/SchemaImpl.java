@@ -16,18 +16,13 @@ import kd.bos.algo.olap.mdx.SchemaReader;
 public class SchemaImpl implements Schema, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	String name;
 	CubeImpl[] cubes;
 	DimensionImpl[] dims;
 	Relation[] relations;
 
-	public String getName() {
-		return name;
-	}
-
 	/** The first cube; a schema has one cube in practice. */
 	public CubeImpl getCube() {
-		return cubes == null || cubes.length == 0 ? null : cubes[0];
+		return cubes[0];
 	}
 
 	public Cube getCube(String name) {
@@ -45,11 +40,9 @@ public class SchemaImpl implements Schema, Serializable {
 
 	/** Shared dimension by name, ignoring case; null if there is none. */
 	public Dimension getDimension(String name) {
-		if (dims != null) {
-			for (int i = 0; i < dims.length; i++) {
-				if (dims[i].getName().equalsIgnoreCase(name)) {
-					return dims[i];
-				}
+		for (int i = 0; i < dims.length; i++) {
+			if (dims[i].getName().equalsIgnoreCase(name)) {
+				return dims[i];
 			}
 		}
 		return null;
@@ -63,7 +56,7 @@ public class SchemaImpl implements Schema, Serializable {
 		if (e == null) {
 			e = getDimension(name);
 		}
-		if (e == null && getCube() != null) {
+		if (e == null) {
 			e = getCube().lookupChild(schemaReader, name);
 		}
 		return e;
@@ -75,16 +68,10 @@ public class SchemaImpl implements Schema, Serializable {
 
 	static class RelationImpl implements Relation, Serializable {
 		private static final long serialVersionUID = 1L;
-		final String name;
 		final Dimension[] dims;
 
-		RelationImpl(String name, Dimension[] dims) {
-			this.name = name;
+		RelationImpl(Dimension[] dims) {
 			this.dims = dims;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		public Dimension[] getDimensions() {

@@ -15,9 +15,6 @@ public class ScopeBuilderImpl implements MemberScopeBuilder {
 	private String name;
 	private final List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
 
-	public ScopeBuilderImpl() {
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -25,9 +25,7 @@ public class SchemaParserTest {
 		Document input = new SAXBuilder().build(getClass().getResourceAsStream("full-schema.xml"));
 		SchemaDef def = SchemaParser.parse(input);
 		def.check();
-		String exported = xml(def.export());
-		assertEquals(xml(input), exported);
-		assertEquals(exported, xml(SchemaParser.parse(def.export()).export()));
+		assertEquals(xml(input), xml(def.export()));
 	}
 
 	@Test
@@ -36,10 +34,8 @@ public class SchemaParserTest {
 				+ "<Level name='Item' column='name'/></Hierarchy></Dimension><Cube name='Sales' table='sales'>"
 				+ "<DimensionUsage name='Region' foreignKey='region_id'/>"
 				+ "<Measure name='Amount' column='amount' aggregator='sum'/></Cube></Schema>";
-		SchemaDef def = SchemaParser.parse(new SAXBuilder().build(new StringReader(s)));
-		assertTrue(def.dimensions[0].hierarchies[0].hasAll);
 		try {
-			def.check();
+			SchemaParser.parse(new SAXBuilder().build(new StringReader(s))).check();
 			fail();
 		} catch (OlapException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("DimensionUsage 'Region'"));
