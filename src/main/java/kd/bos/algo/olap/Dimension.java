@@ -2,6 +2,7 @@ package kd.bos.algo.olap;
 
 import kd.bos.algo.olap.impl.BBFilterIndexes;
 import kd.bos.algo.olap.mdx.Evaluator;
+import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A dimension of a cube, with its hierarchies.
@@ -31,4 +32,6 @@ public interface Dimension extends OlapElement {
 	Dimension getDependOnDimension();
 
 	BBFilterIndexes buildScopeIndexes(Evaluator evaluator);
+
+	Type getExpType();
 }

@@ -3,6 +3,7 @@ package kd.bos.algo.olap;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.CacheType;
 import kd.bos.algo.olap.mdx.Formula;
+import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A hierarchy of a dimension: its levels and members.
@@ -28,4 +29,6 @@ public interface Hierarchy extends OlapElement {
 	 */
 	Member createMember(Member parent, Level level, String name, String caption, Formula formula,
 			CacheType cacheType, boolean calculatedInSchema);
+
+	Type getExpType();
 }

@@ -1,5 +1,7 @@
 package kd.bos.algo.olap;
 
+import kd.bos.algo.olap.mdx.type.Type;
+
 /**
  * A level of a hierarchy.
  */
@@ -12,4 +14,6 @@ public interface Level extends OlapElement {
 	Level getChildLevel();
 
 	Property[] getMemberProperties();
+
+	Type getExpType();
 }

@@ -4,6 +4,7 @@ import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.calc.Calc;
 import kd.bos.algo.olap.util.IntBitSet;
+import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A member of a hierarchy level; tuples are Member arrays.
@@ -83,4 +84,6 @@ public interface Member extends OlapElement {
 	Calc getCalc();
 
 	void setCalc(Calc calc);
+
+	Type getExpType();
 }

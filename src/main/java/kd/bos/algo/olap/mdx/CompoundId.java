@@ -1,7 +1,5 @@
 package kd.bos.algo.olap.mdx;
 
-import java.util.Arrays;
-
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.calc.Calc;
 import kd.bos.algo.olap.mdx.calc.ExpCompiler;
@@ -19,11 +17,6 @@ public class CompoundId extends ExpBase {
 	public CompoundId(String[] names, boolean[] quoted) {
 		this.names = names;
 		this.quoted = quoted;
-	}
-
-	public CompoundId(String[] names) {
-		this(names, new boolean[names.length]);
-		Arrays.fill(quoted, true);
 	}
 
 	/**

@@ -12,9 +12,6 @@ import kd.bos.algo.olap.OlapException;
 public class DelegatingExpResolver implements ExpResolver, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public DelegatingExpResolver() {
-	}
-
 	public SchemaReader getSchemaReader() {
 		return null;
 	}

@@ -31,12 +31,6 @@ public interface Evaluator {
 
 	Evaluator push(Member[] members) throws OlapException;
 
-	Evaluator pop();
-
-	Evaluator getParent();
-
-	int getDepth();
-
 	/**
 	 * Sets the member of its dimension and returns the member it replaces.
 	 */
@@ -51,23 +45,9 @@ public interface Evaluator {
 
 	Object evaluateCurrent() throws OlapException;
 
-	Member getMaxSolveMember() throws OlapException;
-
-	Object getCachedResult(Exp exp);
-
-	void setCachedResult(Exp exp, Object result);
-
-	void clearExpResultCache(boolean clearFact);
-
-	boolean isNonEmpty();
-
 	void setNonEmpty(boolean b);
 
 	boolean isNonFactEmpty();
 
 	void setNonFactEmpty(boolean nonFactEmpty);
-
-	Member[] getSlicerMember();
-
-	void setSlicerMember(Member[] slicerMember);
 }

@@ -1,7 +1,6 @@
 package kd.bos.algo.olap.mdx;
 
 import kd.bos.algo.olap.Dimension;
-import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * Base class of expressions; prints through unparse.
@@ -10,10 +9,6 @@ public abstract class ExpBase extends QueryObject implements Exp {
 	private static final long serialVersionUID = 1L;
 
 	public abstract Object clone();
-
-	public abstract int getCategory();
-
-	public abstract Type getType();
 
 	public String toMdx() {
 		StringBuilder sb = new StringBuilder();

@@ -21,8 +21,4 @@ public abstract class FunFactory {
 	protected void define(FuncResolver resolver) {
 		funTable.define(resolver);
 	}
-
-	protected void defineReserved(String word) {
-		funTable.defineReserved(word);
-	}
 }

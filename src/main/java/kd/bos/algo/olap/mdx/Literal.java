@@ -2,7 +2,6 @@ package kd.bos.algo.olap.mdx;
 
 import java.math.BigDecimal;
 
-import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.calc.Calc;
 import kd.bos.algo.olap.mdx.calc.ExpCompiler;
@@ -53,10 +52,6 @@ public class Literal extends ExpBase {
 		return value == null ? null : value.toString();
 	}
 
-	public boolean isSymbol() {
-		return category == Category.Symbol;
-	}
-
 	public Object clone() {
 		return this;
 	}
@@ -67,10 +62,6 @@ public class Literal extends ExpBase {
 
 	public Type getType() {
 		return new ScalarType();
-	}
-
-	public boolean dependsOn(Dimension dimension) {
-		return false;
 	}
 
 	public Exp resolve(ExpResolver resolver) throws OlapException {

@@ -20,8 +20,8 @@ import kd.bos.algo.olap.impl.LinkCellReader;
 import kd.bos.algo.olap.impl.SetImpl;
 import kd.bos.algo.olap.mdx.calc.BooleanCalc;
 import kd.bos.algo.olap.mdx.calc.Calc;
-import kd.bos.algo.olap.mdx.calc.Scope;
 import kd.bos.algo.olap.mdx.calc.impl.BetterScalarExpCompiler;
+import kd.bos.algo.olap.mdx.calc.impl.GenericCalc;
 import kd.bos.algo.olap.mdx.elementexp.MemberExpr;
 import kd.bos.algo.olap.mdx.elementexp.NamedSetExpr;
 import kd.bos.algo.olap.mdx.type.SetType;
@@ -91,9 +91,8 @@ public class MdxQuery extends QueryObject implements EvaluateContext {
 		axisCalcs = new Calc[axes.length];
 		for (int i = 0; i < axes.length; i++) {
 			axes[i].resolve(resolver);
-			Exp exp = axes[i].getExp();
 			// a tuple axis is evaluated as a one-position list
-			axisCalcs[i] = exp.getCategory() == Category.Set ? axes[i].compile(compiler) : compiler.compileList(exp);
+			axisCalcs[i] = compiler.compileList(axes[i].getExp());
 		}
 		if (slicer != null) {
 			slicer = resolver.resolve(slicer);
@@ -162,20 +161,12 @@ public class MdxQuery extends QueryObject implements EvaluateContext {
 		return sb.toString();
 	}
 
-	public Formula[] getFormulas() {
-		return formulas;
-	}
-
 	public QueryAxis[] getAxes() {
 		return axes;
 	}
 
 	public Calc[] getAxisCalcs() {
 		return axisCalcs;
-	}
-
-	public Exp getSlicer() {
-		return slicer;
 	}
 
 	public Calc getSlicerCalc() {
@@ -314,7 +305,7 @@ public class MdxQuery extends QueryObject implements EvaluateContext {
 					resolveFormula(i);
 					return new NamedSetExpr((SetImpl) formula.getSet());
 				}
-				if (formula.isMember() && formula.getMember() != null && (uniqueName.equalsIgnoreCase(formula.getUniqeName())
+				if (formula.isMember() && (uniqueName.equalsIgnoreCase(formula.getUniqeName())
 						|| uniqueName.equalsIgnoreCase(formula.getMember().getUniqueName()))) {
 					return new MemberExpr(formula.getMember());
 				}
@@ -344,7 +335,7 @@ public class MdxQuery extends QueryObject implements EvaluateContext {
 			}
 			conditionCalc = condition == null ? null : compiler.compileBoolean(condition);
 			final Calc valueCalc = compiler.compileScalar(formula.getExp(), false);
-			guardedCalc = new Calc() {
+			guardedCalc = new GenericCalc(formula.getExp()) {
 				public Object evaluate(Evaluator evaluator) throws OlapException {
 					active = true;
 					try {
@@ -352,14 +343,6 @@ public class MdxQuery extends QueryObject implements EvaluateContext {
 					} finally {
 						active = false;
 					}
-				}
-
-				public Calc optimize(Scope scope, Evaluator evaluator) {
-					return this;
-				}
-
-				public Type getType() {
-					return valueCalc.getType();
 				}
 
 				public Calc[] getCalcs() {

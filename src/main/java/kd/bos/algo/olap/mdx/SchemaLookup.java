@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx;
 
-import kd.bos.algo.olap.Cube;
 import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.Level;
@@ -21,7 +20,8 @@ public class SchemaLookup {
 	 * Walks the names down from the parent: each name is a child of the element found so far (a
 	 * dimension also answers its hierarchies by name); a name that is no child may be a calculated
 	 * member of the cube with that unique name. Returns null when a name is not found, or when
-	 * category is not {@link Category#Unknown} and the element found has another category.
+	 * category is {@link Category#Member} (the only one asked for besides Unknown) and the element
+	 * found is no member.
 	 */
 	public static OlapElement lookupCompound(SchemaReader schemaReader, OlapElement parent, String[] names,
 			int category) throws OlapException {
@@ -40,7 +40,7 @@ public class SchemaLookup {
 			}
 			element = child;
 		}
-		if (category != Category.Unknown && categoryOf(element) != category) {
+		if (category == Category.Member && !(element instanceof Member)) {
 			return null;
 		}
 		return element;
@@ -67,22 +67,5 @@ public class SchemaLookup {
 			}
 		}
 		return null;
-	}
-
-	private static int categoryOf(OlapElement element) {
-		if (element instanceof Member) {
-			return Category.Member;
-		} else if (element instanceof Level) {
-			return Category.Level;
-		} else if (element instanceof Hierarchy) {
-			return Category.Hierarchy;
-		} else if (element instanceof Dimension) {
-			return Category.Dimension;
-		} else if (element instanceof Cube) {
-			return Category.Cube;
-		} else if (element instanceof Set) {
-			return Category.Set;
-		}
-		return Category.Unknown;
 	}
 }

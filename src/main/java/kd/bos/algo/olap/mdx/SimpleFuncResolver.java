@@ -76,7 +76,7 @@ public class SimpleFuncResolver implements FuncResolver {
 	 * and Value to Numeric cost 1, Value to String 2 (so an untyped value compares as a number);
 	 * NULL passes as any scalar; an Unknown parameter accepts anything.
 	 */
-	public static int conversionCost(Exp arg, int category) {
+	private static int conversionCost(Exp arg, int category) {
 		int from = arg.getCategory();
 		if (from == category || category == Category.Unknown) {
 			return 0;

@@ -6,12 +6,10 @@ import kd.bos.algo.olap.Level;
 import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapElement;
 import kd.bos.algo.olap.OlapException;
-import kd.bos.algo.olap.impl.SetImpl;
 import kd.bos.algo.olap.mdx.elementexp.DimensionExpr;
 import kd.bos.algo.olap.mdx.elementexp.HierarchyExpr;
 import kd.bos.algo.olap.mdx.elementexp.LevelExpr;
 import kd.bos.algo.olap.mdx.elementexp.MemberExpr;
-import kd.bos.algo.olap.mdx.elementexp.NamedSetExpr;
 
 /**
  * Resolves expressions against the schema of a cube: identifiers are looked up from the cube down
@@ -37,24 +35,20 @@ public class StackExpResolver extends DelegatingExpResolver {
 			throw new OlapException("MDX object " + id.toMdx() + " not found in cube "
 					+ schemaReader.getCube().getName() + ".");
 		}
-		return toExp(element, id);
+		return toExp(element);
 	}
 
 	/**
-	 * The expression standing for a schema element or named set.
+	 * The expression standing for a schema element (a lookup from the cube finds no other kind).
 	 */
-	protected static Exp toExp(OlapElement element, CompoundId id) throws OlapException {
+	private static Exp toExp(OlapElement element) {
 		if (element instanceof Member) {
 			return new MemberExpr((Member) element);
 		} else if (element instanceof Level) {
 			return new LevelExpr((Level) element);
 		} else if (element instanceof Hierarchy) {
 			return new HierarchyExpr((Hierarchy) element);
-		} else if (element instanceof Dimension) {
-			return new DimensionExpr((Dimension) element);
-		} else if (element instanceof SetImpl) {
-			return new NamedSetExpr((SetImpl) element);
 		}
-		throw new OlapException("MDX object " + id.toMdx() + " can't be used in an expression.");
+		return new DimensionExpr((Dimension) element);
 	}
 }

@@ -64,7 +64,7 @@ public enum Syntax {
 
 	private static void appendArgs(StringBuilder sb, char open, Exp[] args, int from, char close) {
 		sb.append(open);
-		for (int i = from; args != null && i < args.length; i++) {
+		for (int i = from; i < args.length; i++) {
 			if (i > from) {
 				sb.append(", ");
 			}

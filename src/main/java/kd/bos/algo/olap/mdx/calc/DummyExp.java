@@ -5,18 +5,11 @@ import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.ExpBase;
 import kd.bos.algo.olap.mdx.ExpResolver;
-import kd.bos.algo.olap.mdx.type.CubeType;
-import kd.bos.algo.olap.mdx.type.DimensionType;
-import kd.bos.algo.olap.mdx.type.HierarchyType;
-import kd.bos.algo.olap.mdx.type.LevelType;
-import kd.bos.algo.olap.mdx.type.MemberType;
-import kd.bos.algo.olap.mdx.type.SetType;
-import kd.bos.algo.olap.mdx.type.TupleType;
 import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * A placeholder expression that only carries a type, for calcs built without a parsed expression.
- * It cannot be compiled.
+ * It cannot be compiled, and its category is never asked for.
  */
 public class DummyExp extends ExpBase {
   private static final long serialVersionUID = 1L;
@@ -32,28 +25,7 @@ public class DummyExp extends ExpBase {
   }
 
   public int getCategory() {
-    if (type instanceof SetType) {
-      return Category.Set;
-    }
-    if (type instanceof TupleType) {
-      return Category.Tuple;
-    }
-    if (type instanceof MemberType) {
-      return Category.Member;
-    }
-    if (type instanceof LevelType) {
-      return Category.Level;
-    }
-    if (type instanceof HierarchyType) {
-      return Category.Hierarchy;
-    }
-    if (type instanceof DimensionType) {
-      return Category.Dimension;
-    }
-    if (type instanceof CubeType) {
-      return Category.Cube;
-    }
-    return Category.Value;
+    return Category.Unknown;
   }
 
   public Type getType() {

@@ -19,8 +19,6 @@ public interface ExpCompiler {
 
   BigDecimalCalc compileBigDecimal(Exp exp) throws OlapException;
 
-  DoubleCalc compileDouble(Exp exp) throws OlapException;
-
   IntegerCalc compileInteger(Exp exp) throws OlapException;
 
   BooleanCalc compileBoolean(Exp exp) throws OlapException;
@@ -30,8 +28,6 @@ public interface ExpCompiler {
   ListCalc compileList(Exp exp) throws OlapException;
 
   MemberCalc compileMember(Exp exp) throws OlapException;
-
-  TupleCalc compileTuple(Exp exp) throws OlapException;
 
   LevelCalc compileLevel(Exp exp) throws OlapException;
 

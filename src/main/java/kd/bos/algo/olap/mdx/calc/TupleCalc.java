@@ -5,7 +5,7 @@ import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 
 /**
- * A calc yielding a tuple. A tuple built from member calcs exposes them through getCalcs().
+ * A calc yielding a tuple.
  */
 public interface TupleCalc extends Calc {
 

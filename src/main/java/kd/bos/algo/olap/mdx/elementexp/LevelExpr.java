@@ -2,34 +2,16 @@ package kd.bos.algo.olap.mdx.elementexp;
 
 import kd.bos.algo.olap.Level;
 import kd.bos.algo.olap.mdx.Category;
-import kd.bos.algo.olap.mdx.Exp;
-import kd.bos.algo.olap.mdx.ExpBase;
-import kd.bos.algo.olap.mdx.ExpResolver;
-import kd.bos.algo.olap.mdx.calc.Calc;
-import kd.bos.algo.olap.mdx.calc.ExpCompiler;
-import kd.bos.algo.olap.mdx.calc.impl.ConstantCalc;
-import kd.bos.algo.olap.mdx.type.LevelType;
 import kd.bos.algo.olap.mdx.type.Type;
 
 /**
- * An expression standing for a level; it prints as its unique name and
- * compiles to a constant.
+ * An expression standing for a level.
  */
-public class LevelExpr extends ExpBase {
+public class LevelExpr extends ElementExpr {
     private static final long serialVersionUID = 1L;
 
-    private final Level level;
-
     public LevelExpr(Level level) {
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public Object clone() {
-        return new LevelExpr(level);
+        super(level);
     }
 
     public int getCategory() {
@@ -37,18 +19,6 @@ public class LevelExpr extends ExpBase {
     }
 
     public Type getType() {
-        return new LevelType(level.getHierarchy(), level);
-    }
-
-    public Exp resolve(ExpResolver resolver) {
-        return this;
-    }
-
-    public Calc compile(ExpCompiler compiler) {
-        return new ConstantCalc(this, level);
-    }
-
-    public void unparse(StringBuilder sb) {
-        sb.append(level.getUniqueName());
+        return ((Level) element).getExpType();
     }
 }

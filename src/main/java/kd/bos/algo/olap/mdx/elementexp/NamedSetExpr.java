@@ -24,10 +24,6 @@ public class NamedSetExpr extends ExpBase {
         this.set = set;
     }
 
-    public SetImpl getSet() {
-        return set;
-    }
-
     public Object clone() {
         return new NamedSetExpr(set);
     }

@@ -56,7 +56,7 @@ class AggregateFunDef extends FunDefBase {
 	/**
 	 * The measure's aggregator, or null when the values are simply added.
 	 */
-	static Aggregator getAggregator(Member measure) throws OlapException {
+	private static Aggregator getAggregator(Member measure) throws OlapException {
 		Object name = measure == null ? null : measure.getProperty("aggregator");
 		if (name == null || Aggregator.SUM.equals(name) || Aggregator.COUNT.equals(name)) {
 			return null;

@@ -25,6 +25,6 @@ class AllMemberFunDef extends FunDefBase {
 	}
 
 	public Calc compileCall(FunCall call, ExpCompiler compiler) throws OlapException {
-		return new AllMemberCalc(call, compileHierarchy(compiler, call.getArg(0)));
+		return new AllMemberCalc(call, compiler.compileHierarchy(call.getArg(0)));
 	}
 }

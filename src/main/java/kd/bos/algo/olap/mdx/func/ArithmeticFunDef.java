@@ -46,7 +46,7 @@ class ArithmeticFunDef extends FunDefBase {
 		};
 	}
 
-	static BigDecimal apply(char operator, BigDecimal x, BigDecimal y) {
+	private static BigDecimal apply(char operator, BigDecimal x, BigDecimal y) {
 		if (operator == '+' || operator == '-') {
 			if (x == null && y == null) {
 				return null;

@@ -12,8 +12,6 @@ import kd.bos.algo.olap.mdx.Syntax;
  * defined by one line below; overloads are separate definitions with the same name and syntax.
  */
 public class BaseFunFactory extends FunFactory {
-	private static final String[] NO_WORDS = new String[0];
-
 	public BaseFunFactory(FunTable funTable) {
 		super(funTable);
 	}
@@ -55,14 +53,14 @@ public class BaseFunFactory extends FunFactory {
 	/**
 	 * Defines a function whose last parameter may occur any number of times.
 	 */
-	protected void defineRepeatingLast(FunDef funDef) {
-		define(new SimpleFuncResolver(funDef, NO_WORDS, true));
+	private void defineRepeatingLast(FunDef funDef) {
+		define(new SimpleFuncResolver(funDef, new String[0], true));
 	}
 
 	/**
 	 * Defines a function with a Symbol parameter that accepts the given flags (e.g. ALL).
 	 */
-	protected void defineWithFlags(FunDef funDef, String... flags) {
+	private void defineWithFlags(FunDef funDef, String... flags) {
 		define(new SimpleFuncResolver(funDef, flags, false));
 	}
 }

@@ -14,8 +14,6 @@ import kd.bos.algo.olap.mdx.Syntax;
 import kd.bos.algo.olap.mdx.calc.Calc;
 import kd.bos.algo.olap.mdx.calc.ExpCompiler;
 import kd.bos.algo.olap.mdx.calc.ListCalc;
-import kd.bos.algo.olap.mdx.calc.MemberCalc;
-import kd.bos.algo.olap.mdx.calc.TupleCalc;
 import kd.bos.algo.olap.mdx.calc.impl.AbstractListCalc;
 import kd.bos.algo.olap.mdx.type.MemberType;
 import kd.bos.algo.olap.mdx.type.SetType;
@@ -57,34 +55,18 @@ class BracesFunDef extends FunDefBase {
 
 	public Calc compileCall(FunCall call, ExpCompiler compiler) throws OlapException {
 		Exp[] args = call.getArgs();
-		final Calc[] calcs = new Calc[args.length];
-		final int[] kinds = new int[args.length];
+		// a member or tuple argument compiles to a one-element list
+		final ListCalc[] calcs = new ListCalc[args.length];
 		for (int i = 0; i < args.length; i++) {
-			kinds[i] = args[i].getCategory();
-			switch (kinds[i]) {
-			case Category.Member:
-				calcs[i] = compiler.compileMember(args[i]);
-				break;
-			case Category.Tuple:
-				calcs[i] = compiler.compileTuple(args[i]);
-				break;
-			default:
-				calcs[i] = compiler.compileList(args[i]);
-			}
+			calcs[i] = compiler.compileList(args[i]);
 		}
 		final boolean tuples = ((SetType) call.getType()).getElementType() instanceof TupleType;
 		return new AbstractListCalc(call, calcs) {
 			public IList evaluateList(Evaluator evaluator) throws OlapException {
 				IList list = DefaultListFactory.instance.createArrayList();
 				for (int i = 0; i < calcs.length; i++) {
-					if (kinds[i] == Category.Member) {
-						add(list, ((MemberCalc) calcs[i]).evaluateMember(evaluator), tuples);
-					} else if (kinds[i] == Category.Tuple) {
-						add(list, ((TupleCalc) calcs[i]).evaluateTuple(evaluator), tuples);
-					} else {
-						for (Iterator it = ((ListCalc) calcs[i]).evaluateList(evaluator).iterator(); it.hasNext();) {
-							add(list, it.next(), tuples);
-						}
+					for (Iterator it = calcs[i].evaluateList(evaluator).iterator(); it.hasNext();) {
+						add(list, it.next(), tuples);
 					}
 				}
 				return list;

@@ -49,7 +49,7 @@ class ComparisonFunDef extends FunDefBase {
 		};
 	}
 
-	static boolean test(String operator, int c) {
+	private static boolean test(String operator, int c) {
 		if ("=".equals(operator)) {
 			return c == 0;
 		} else if ("<>".equals(operator)) {

@@ -29,7 +29,7 @@ class CurrentMemberFunDef extends FunDefBase {
 	}
 
 	public Calc compileCall(FunCall call, ExpCompiler compiler) throws OlapException {
-		final HierarchyCalc hierarchyCalc = compileHierarchy(compiler, call.getArg(0));
+		final HierarchyCalc hierarchyCalc = compiler.compileHierarchy(call.getArg(0));
 		return new AbstractMemberCalc(call, new Calc[] {hierarchyCalc}) {
 			public Member evaluateMember(Evaluator evaluator) throws OlapException {
 				return evaluator.getContext(hierarchyCalc.evaluateHierarchy(evaluator).getDimension());

@@ -1,20 +1,11 @@
 package kd.bos.algo.olap.mdx.func;
 
-import kd.bos.algo.olap.Dimension;
-import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.OlapException;
-import kd.bos.algo.olap.mdx.Category;
-import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.ExpResolver;
 import kd.bos.algo.olap.mdx.FunCall;
 import kd.bos.algo.olap.mdx.FunDef;
 import kd.bos.algo.olap.mdx.Syntax;
-import kd.bos.algo.olap.mdx.calc.Calc;
-import kd.bos.algo.olap.mdx.calc.DimensionCalc;
-import kd.bos.algo.olap.mdx.calc.ExpCompiler;
-import kd.bos.algo.olap.mdx.calc.HierarchyCalc;
-import kd.bos.algo.olap.mdx.calc.impl.AbstractHierarchyCalc;
 import kd.bos.algo.olap.mdx.type.ScalarType;
 import kd.bos.algo.olap.mdx.type.Type;
 
@@ -68,21 +59,5 @@ public abstract class FunDefBase implements FunDef {
 
 	public void unparse(Exp[] args, StringBuilder sb) {
 		syntax.unparse(name, args, sb);
-	}
-
-	/**
-	 * Compiles a Hierarchy parameter; a dimension argument stands for its default hierarchy.
-	 */
-	protected static HierarchyCalc compileHierarchy(ExpCompiler compiler, Exp exp) throws OlapException {
-		if (exp.getCategory() != Category.Dimension) {
-			return compiler.compileHierarchy(exp);
-		}
-		final DimensionCalc dimensionCalc = compiler.compileDimension(exp);
-		return new AbstractHierarchyCalc(exp, new Calc[] {dimensionCalc}) {
-			public Hierarchy evaluateHierarchy(Evaluator evaluator) throws OlapException {
-				Dimension dimension = dimensionCalc.evaluateDimension(evaluator);
-				return dimension == null ? null : dimension.getDefaultHierarchy();
-			}
-		};
 	}
 }

@@ -25,6 +25,6 @@ class LevelsFunDef extends FunDefBase {
 	}
 
 	public Calc compileCall(FunCall call, ExpCompiler compiler) throws OlapException {
-		return new LevelsCalc(call, compileHierarchy(compiler, call.getArg(0)), compiler.compileInteger(call.getArg(1)));
+		return new LevelsCalc(call, compiler.compileHierarchy(call.getArg(0)), compiler.compileInteger(call.getArg(1)));
 	}
 }

@@ -34,35 +34,18 @@ class ParenthesesFunDef extends FunDefBase {
 
 	public Calc compileCall(FunCall call, ExpCompiler compiler) throws OlapException {
 		Exp[] args = call.getArgs();
-		MemberCalc[] memberCalcs = new MemberCalc[args.length];
+		final MemberCalc[] memberCalcs = new MemberCalc[args.length];
 		for (int i = 0; i < args.length; i++) {
 			memberCalcs[i] = compiler.compileMember(args[i]);
 		}
-		return new TupleCalcImpl(call, memberCalcs);
-	}
-
-	/**
-	 * Its getCalcs() are the member calcs, so a compiler can evaluate the tuple as a cell value
-	 * (MemberValueCalc).
-	 */
-	static class TupleCalcImpl extends AbstractTupleCalc {
-		private final MemberCalc[] memberCalcs;
-
-		TupleCalcImpl(Exp exp, MemberCalc[] memberCalcs) {
-			super(exp, memberCalcs);
-			this.memberCalcs = memberCalcs;
-		}
-
-		public Member[] evaluateTuple(Evaluator evaluator) throws OlapException {
-			Member[] tuple = new Member[memberCalcs.length];
-			for (int i = 0; i < tuple.length; i++) {
-				tuple[i] = memberCalcs[i].evaluateMember(evaluator);
+		return new AbstractTupleCalc(call, memberCalcs) {
+			public Member[] evaluateTuple(Evaluator evaluator) throws OlapException {
+				Member[] tuple = new Member[memberCalcs.length];
+				for (int i = 0; i < tuple.length; i++) {
+					tuple[i] = memberCalcs[i].evaluateMember(evaluator);
+				}
+				return tuple;
 			}
-			return tuple;
-		}
-
-		public Calc[] getCalcs() {
-			return memberCalcs;
-		}
+		};
 	}
 }

@@ -1,7 +1,6 @@
 package kd.bos.algo.olap.mdx.type;
 
 import kd.bos.algo.olap.Cube;
-import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.Level;
 
@@ -10,18 +9,7 @@ import kd.bos.algo.olap.Level;
  */
 public class CubeType implements Type {
 
-    private final Cube cube;
-
     public CubeType(Cube cube) {
-        this.cube = cube;
-    }
-
-    public Cube getCube() {
-        return cube;
-    }
-
-    public boolean usesDimension(Dimension dimension) {
-        return false;
     }
 
     public Hierarchy getHierarchy() {

@@ -1,27 +1,21 @@
 package kd.bos.algo.olap.mdx.type;
 
-import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.Level;
 import kd.bos.algo.olap.Member;
 
 /**
- * Type of a member expression: the hierarchy, level and member when they are known, else null.
+ * Type of a member expression: the hierarchy and level when they are known, else null.
  */
 public class MemberType implements Type {
 
     private final Hierarchy hierarchy;
     private final Level level;
-    private final Member member;
 
+    /**
+     * Every caller passes the member's hierarchy and level, so the member itself is not kept.
+     */
     public MemberType(Hierarchy hierarchy, Level level, Member member) {
-        this.member = member;
-        if (level == null && member != null) {
-            level = member.getLevel();
-        }
-        if (hierarchy == null && level != null) {
-            hierarchy = level.getHierarchy();
-        }
         this.hierarchy = hierarchy;
         this.level = level;
     }
@@ -37,19 +31,11 @@ public class MemberType implements Type {
         return new MemberType(type.getHierarchy(), type.getLevel(), null);
     }
 
-    public boolean usesDimension(Dimension dimension) {
-        return hierarchy != null && hierarchy.getDimension() == dimension;
-    }
-
     public Hierarchy getHierarchy() {
         return hierarchy;
     }
 
     public Level getLevel() {
         return level;
-    }
-
-    public Member getMember() {
-        return member;
     }
 }

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.type;
 
-import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.Level;
 
@@ -8,10 +7,6 @@ import kd.bos.algo.olap.Level;
  * Type of a scalar expression (number, string, logical, symbol, null).
  */
 public class ScalarType implements Type {
-
-    public boolean usesDimension(Dimension dimension) {
-        return false;
-    }
 
     public Hierarchy getHierarchy() {
         return null;

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.type;
 
-import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.Level;
 
@@ -18,10 +17,6 @@ public class SetType implements Type {
 
     public Type getElementType() {
         return elementType;
-    }
-
-    public boolean usesDimension(Dimension dimension) {
-        return elementType != null && elementType.usesDimension(dimension);
     }
 
     public Hierarchy getHierarchy() {

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.type;
 
-import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.Level;
 
@@ -13,15 +12,6 @@ public class TupleType implements Type {
 
     public TupleType(Type[] elementTypes) {
         this.elementTypes = elementTypes;
-    }
-
-    public boolean usesDimension(Dimension dimension) {
-        for (int i = 0; i < elementTypes.length; i++) {
-            if (elementTypes[i] != null && elementTypes[i].usesDimension(dimension)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -1,7 +1,5 @@
 package kd.bos.algo.olap.mdx.calc.impl;
 
-import java.math.BigDecimal;
-
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -20,6 +18,4 @@ public abstract class AbstractBigDecimalCalc extends AbstractCalc implements Big
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateBigDecimal(evaluator);
   }
-
-  public abstract BigDecimal evaluateBigDecimal(Evaluator evaluator) throws OlapException;
 }

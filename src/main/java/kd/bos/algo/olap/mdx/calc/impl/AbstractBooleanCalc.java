@@ -18,6 +18,4 @@ public abstract class AbstractBooleanCalc extends AbstractCalc implements Boolea
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return Boolean.valueOf(evaluateBoolean(evaluator));
   }
-
-  public abstract boolean evaluateBoolean(Evaluator evaluator) throws OlapException;
 }

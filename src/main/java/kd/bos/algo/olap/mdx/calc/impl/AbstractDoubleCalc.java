@@ -18,6 +18,4 @@ public abstract class AbstractDoubleCalc extends AbstractCalc implements DoubleC
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return Double.valueOf(evaluateDouble(evaluator));
   }
-
-  public abstract double evaluateDouble(Evaluator evaluator) throws OlapException;
 }

@@ -2,7 +2,6 @@ package kd.bos.algo.olap.mdx.calc.impl;
 
 import kd.bos.algo.olap.Dimension;
 import kd.bos.algo.olap.Hierarchy;
-import kd.bos.algo.olap.Level;
 import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.collection.DefaultListFactory;
@@ -23,24 +22,19 @@ import kd.bos.algo.olap.mdx.calc.StringCalc;
 import kd.bos.algo.olap.mdx.calc.TupleCalc;
 import kd.bos.algo.olap.mdx.type.HierarchyType;
 import kd.bos.algo.olap.mdx.type.SetType;
-import kd.bos.algo.olap.mdx.type.TupleType;
 import kd.bos.algo.olap.mdx.type.Type;
 
 /**
  * Compiles an expression through Exp.compile and adapts the calc to the kind asked for: a member or
- * tuple becomes a one-element list, a one-member tuple a member, a dimension its default hierarchy,
- * and a member or tuple in a scalar context the value of the cell at it.
+ * tuple becomes a one-element list, a dimension its default hierarchy, a scalar a string, and a
+ * member or tuple in a scalar context the value of the cell at it.
  */
 public abstract class AbstractExpCompiler implements ExpCompiler {
 
-  private final ExpResolver resolver;
-
+  /**
+   * The expressions compiled are already resolved, so the resolver is not kept.
+   */
   public AbstractExpCompiler(ExpResolver resolver) {
-    this.resolver = resolver;
-  }
-
-  public ExpResolver getResolver() {
-    return resolver;
   }
 
   public Calc compile(Exp exp) throws OlapException {
@@ -128,101 +122,23 @@ public abstract class AbstractExpCompiler implements ExpCompiler {
         }
       };
     }
-    if (category != Category.Set) {
-      throw cannotConvert(exp, "Set");
-    }
-    final Calc calc = compile(exp);
-    if (calc instanceof ListCalc) {
-      return (ListCalc) calc;
-    }
-    return new AbstractListCalc(exp, new Calc[] {calc}) {
-      public IList evaluateList(Evaluator evaluator) throws OlapException {
-        return (IList) calc.evaluate(evaluator);
-      }
-    };
+    return compileAs(exp, Category.Set, ListCalc.class, "Set");
   }
 
   public MemberCalc compileMember(Exp exp) throws OlapException {
-    int category = exp.getCategory();
-    if (category == Category.Tuple) {
-      if (isTupleCall(exp) && ((FunCall) exp).getArgCount() == 1) {
-        return compileMember(((FunCall) exp).getArg(0));
-      }
-      Type type = exp.getType();
-      if (!(type instanceof TupleType) || ((TupleType) type).elementTypes.length != 1) {
-        throw cannotConvert(exp, "Member");
-      }
-      final TupleCalc tupleCalc = compileTuple(exp);
-      return new AbstractMemberCalc(exp, new Calc[] {tupleCalc}) {
-        public Member evaluateMember(Evaluator evaluator) throws OlapException {
-          return tupleCalc.evaluateTuple(evaluator)[0];
-        }
-
-        public Type getType() {
-          return ((TupleType) exp.getType()).elementTypes[0];
-        }
-      };
-    }
-    if (category != Category.Member) {
-      throw cannotConvert(exp, "Member");
-    }
-    final Calc calc = compile(exp);
-    if (calc instanceof MemberCalc) {
-      return (MemberCalc) calc;
-    }
-    return new AbstractMemberCalc(exp, new Calc[] {calc}) {
-      public Member evaluateMember(Evaluator evaluator) throws OlapException {
-        return (Member) calc.evaluate(evaluator);
-      }
-    };
+    return compileAs(exp, Category.Member, MemberCalc.class, "Member");
   }
 
-  public TupleCalc compileTuple(Exp exp) throws OlapException {
-    int category = exp.getCategory();
-    if (category == Category.Member) {
-      final MemberCalc memberCalc = compileMember(exp);
-      return new AbstractTupleCalc(exp, new Calc[] {memberCalc}) {
-        public Member[] evaluateTuple(Evaluator evaluator) throws OlapException {
-          return new Member[] {memberCalc.evaluateMember(evaluator)};
-        }
-
-        public Type getType() {
-          return new TupleType(new Type[] {exp.getType()});
-        }
-      };
-    }
-    if (category != Category.Tuple) {
-      throw cannotConvert(exp, "Tuple");
-    }
-    final Calc calc = compile(exp);
-    if (calc instanceof TupleCalc) {
-      return (TupleCalc) calc;
-    }
-    return new AbstractTupleCalc(exp, new Calc[] {calc}) {
-      public Member[] evaluateTuple(Evaluator evaluator) throws OlapException {
-        return (Member[]) calc.evaluate(evaluator);
-      }
-    };
+  private TupleCalc compileTuple(Exp exp) throws OlapException {
+    return compileAs(exp, Category.Tuple, TupleCalc.class, "Tuple");
   }
 
   public LevelCalc compileLevel(Exp exp) throws OlapException {
-    if (exp.getCategory() != Category.Level) {
-      throw cannotConvert(exp, "Level");
-    }
-    final Calc calc = compile(exp);
-    if (calc instanceof LevelCalc) {
-      return (LevelCalc) calc;
-    }
-    return new AbstractLevelCalc(exp, new Calc[] {calc}) {
-      public Level evaluateLevel(Evaluator evaluator) throws OlapException {
-        return (Level) calc.evaluate(evaluator);
-      }
-    };
+    return compileAs(exp, Category.Level, LevelCalc.class, "Level");
   }
 
   public HierarchyCalc compileHierarchy(Exp exp) throws OlapException {
-    int category = exp.getCategory();
-    if (category == Category.Dimension) {
+    if (exp.getCategory() == Category.Dimension) {
       final DimensionCalc dimensionCalc = compileDimension(exp);
       return new AbstractHierarchyCalc(exp, new Calc[] {dimensionCalc}) {
         public Hierarchy evaluateHierarchy(Evaluator evaluator) throws OlapException {
@@ -235,33 +151,22 @@ public abstract class AbstractExpCompiler implements ExpCompiler {
         }
       };
     }
-    if (category != Category.Hierarchy) {
-      throw cannotConvert(exp, "Hierarchy");
-    }
-    final Calc calc = compile(exp);
-    if (calc instanceof HierarchyCalc) {
-      return (HierarchyCalc) calc;
-    }
-    return new AbstractHierarchyCalc(exp, new Calc[] {calc}) {
-      public Hierarchy evaluateHierarchy(Evaluator evaluator) throws OlapException {
-        return (Hierarchy) calc.evaluate(evaluator);
-      }
-    };
+    return compileAs(exp, Category.Hierarchy, HierarchyCalc.class, "Hierarchy");
   }
 
   public DimensionCalc compileDimension(Exp exp) throws OlapException {
-    if (exp.getCategory() != Category.Dimension) {
-      throw cannotConvert(exp, "Dimension");
+    return compileAs(exp, Category.Dimension, DimensionCalc.class, "Dimension");
+  }
+
+  /**
+   * Compiles an expression that must be of the category; the calc of each such expression is of
+   * the kind asked for.
+   */
+  private <T extends Calc> T compileAs(Exp exp, int category, Class<T> kind, String name) throws OlapException {
+    if (exp.getCategory() != category) {
+      throw cannotConvert(exp, name);
     }
-    final Calc calc = compile(exp);
-    if (calc instanceof DimensionCalc) {
-      return (DimensionCalc) calc;
-    }
-    return new AbstractDimensionCalc(exp, new Calc[] {calc}) {
-      public Dimension evaluateDimension(Evaluator evaluator) throws OlapException {
-        return (Dimension) calc.evaluate(evaluator);
-      }
-    };
+    return kind.cast(compile(exp));
   }
 
   /**

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.calc.impl;
 
-import kd.bos.algo.olap.Hierarchy;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -19,6 +18,4 @@ public abstract class AbstractHierarchyCalc extends AbstractCalc implements Hier
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateHierarchy(evaluator);
   }
-
-  public abstract Hierarchy evaluateHierarchy(Evaluator evaluator) throws OlapException;
 }

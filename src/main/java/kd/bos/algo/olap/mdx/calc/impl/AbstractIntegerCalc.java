@@ -18,6 +18,4 @@ public abstract class AbstractIntegerCalc extends AbstractCalc implements Intege
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return Integer.valueOf(evaluateInteger(evaluator));
   }
-
-  public abstract int evaluateInteger(Evaluator evaluator) throws OlapException;
 }

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.calc.impl;
 
-import kd.bos.algo.olap.Level;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -19,6 +18,4 @@ public abstract class AbstractLevelCalc extends AbstractCalc implements LevelCal
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateLevel(evaluator);
   }
-
-  public abstract Level evaluateLevel(Evaluator evaluator) throws OlapException;
 }

@@ -1,7 +1,6 @@
 package kd.bos.algo.olap.mdx.calc.impl;
 
 import kd.bos.algo.olap.OlapException;
-import kd.bos.algo.olap.collection.IList;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.calc.Calc;
@@ -19,6 +18,4 @@ public abstract class AbstractListCalc extends AbstractCalc implements ListCalc 
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateList(evaluator);
   }
-
-  public abstract IList evaluateList(Evaluator evaluator) throws OlapException;
 }

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.calc.impl;
 
-import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -19,6 +18,4 @@ public abstract class AbstractMemberCalc extends AbstractCalc implements MemberC
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateMember(evaluator);
   }
-
-  public abstract Member evaluateMember(Evaluator evaluator) throws OlapException;
 }

@@ -18,6 +18,4 @@ public abstract class AbstractNumberCalc extends AbstractCalc implements NumberC
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateNumber(evaluator);
   }
-
-  public abstract Number evaluateNumber(Evaluator evaluator) throws OlapException;
 }

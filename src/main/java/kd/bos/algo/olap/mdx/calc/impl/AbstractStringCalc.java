@@ -18,6 +18,4 @@ public abstract class AbstractStringCalc extends AbstractCalc implements StringC
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateString(evaluator);
   }
-
-  public abstract String evaluateString(Evaluator evaluator) throws OlapException;
 }

@@ -1,6 +1,5 @@
 package kd.bos.algo.olap.mdx.calc.impl;
 
-import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -19,6 +18,4 @@ public abstract class AbstractTupleCalc extends AbstractCalc implements TupleCal
   public Object evaluate(Evaluator evaluator) throws OlapException {
     return evaluateTuple(evaluator);
   }
-
-  public abstract Member[] evaluateTuple(Evaluator evaluator) throws OlapException;
 }

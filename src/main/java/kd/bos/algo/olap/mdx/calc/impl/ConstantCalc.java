@@ -4,12 +4,10 @@ import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.calc.BooleanCalc;
-import kd.bos.algo.olap.mdx.calc.Calc;
 import kd.bos.algo.olap.mdx.calc.DimensionCalc;
 import kd.bos.algo.olap.mdx.calc.HierarchyCalc;
 import kd.bos.algo.olap.mdx.calc.LevelCalc;
 import kd.bos.algo.olap.mdx.calc.MemberCalc;
-import kd.bos.algo.olap.mdx.calc.Scope;
 
 /**
  * A calc that always yields the same value: a literal (number, string, symbol, null) or a schema
@@ -40,9 +38,5 @@ public class ConstantCalc extends GenericCalc
       return ((Number) value).doubleValue() != 0;
     }
     return false;
-  }
-
-  public Calc optimize(Scope scope, Evaluator evaluator) {
-    return this;
   }
 }

@@ -15,7 +15,6 @@ import kd.bos.algo.olap.mdx.calc.Calc;
 import kd.bos.algo.olap.mdx.calc.DimensionCalc;
 import kd.bos.algo.olap.mdx.calc.DummyExp;
 import kd.bos.algo.olap.mdx.calc.HierarchyCalc;
-import kd.bos.algo.olap.mdx.calc.ListCalc;
 import kd.bos.algo.olap.mdx.calc.impl.AbstractMemberListCalc;
 import kd.bos.algo.olap.mdx.calc.impl.ConstantCalc;
 import kd.bos.algo.olap.mdx.elementexp.HierarchyExpr;
@@ -30,10 +29,6 @@ import kd.bos.algo.olap.mdx.type.SetType;
 public class DimensionMembersCalc extends AbstractMemberListCalc {
 
   private final DimensionCalc dimensionCalc;
-  /**
-   * The last evaluated dimension and its per-hierarchy calcs, replaced together.
-   */
-  private volatile Object[] cache;
 
   public DimensionMembersCalc(Exp exp, DimensionCalc dimensionCalc) {
     super(exp, new Calc[] {dimensionCalc});
@@ -47,11 +42,18 @@ public class DimensionMembersCalc extends AbstractMemberListCalc {
     Exp setExp = new DummyExp(new SetType(MemberType.forType(calc.getType())));
     return new AbstractMemberListCalc(setExp, new Calc[] {calc}) {
       public IMemberList evaluateMemberList(Evaluator evaluator) throws OlapException {
-        IMemberList result = DefaultListFactory.instance.createMemberList();
-        addPreOrder(result, calc.evaluateHierarchy(evaluator).getMembers());
-        return result;
+        return preOrder(calc.evaluateHierarchy(evaluator));
       }
     };
+  }
+
+  /**
+   * All members of the hierarchy, each followed by its descendants.
+   */
+  static IMemberList preOrder(Hierarchy hierarchy) {
+    IMemberList result = DefaultListFactory.instance.createMemberList();
+    addPreOrder(result, hierarchy.getMembers());
+    return result;
   }
 
   private static void addPreOrder(IMemberList result, IList members) {
@@ -64,24 +66,11 @@ public class DimensionMembersCalc extends AbstractMemberListCalc {
 
   public IMemberList evaluateMemberList(Evaluator evaluator) throws OlapException {
     Dimension dim = dimensionCalc.evaluateDimension(evaluator);
-    Object[] c = cache;
-    if (c == null || c[0] != dim) {
-      Hierarchy[] hierarchies = dim.getHierarchies();
-      Calc[] calcs = new Calc[hierarchies.length];
-      for (int i = 0; i < hierarchies.length; i++) {
-        calcs[i] = getCalc(dim, new ConstantCalc(new HierarchyExpr(hierarchies[i]), hierarchies[i]));
-      }
-      c = new Object[] {dim, calcs};
-      cache = c;
-    }
-    Calc[] calcs = (Calc[]) c[1];
     IMemberList result = DefaultListFactory.instance.createMemberList();
-    for (int i = 0; i < calcs.length; i++) {
-      IList list = calcs[i] instanceof ListCalc ? ((ListCalc) calcs[i]).evaluateList(evaluator)
-          : (IList) calcs[i].evaluate(evaluator);
-      if (list != null) {
-        result.addList(list);
-      }
+    Hierarchy[] hierarchies = dim.getHierarchies();
+    for (int i = 0; i < hierarchies.length; i++) {
+      Calc calc = getCalc(dim, new ConstantCalc(new HierarchyExpr(hierarchies[i]), hierarchies[i]));
+      result.addList((IList) calc.evaluate(evaluator));
     }
     return result;
   }

@@ -5,7 +5,6 @@ import java.util.Iterator;
 import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.collection.DefaultListFactory;
-import kd.bos.algo.olap.collection.IList;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
@@ -30,23 +29,13 @@ public class HierarchyLeafMembersCalc extends AbstractMemberListCalc {
 
   public IMemberList evaluateMemberList(Evaluator evaluator) throws OlapException {
     IMemberList result = DefaultListFactory.instance.createMemberList();
-    add(result, hierarchyCalc.evaluateHierarchy(evaluator).getMembers());
-    return result;
-  }
-
-  private void add(IMemberList result, IList members) {
+    IMemberList members = DimensionMembersCalc.preOrder(hierarchyCalc.evaluateHierarchy(evaluator));
     for (Iterator iter = members.iterator(); iter.hasNext();) {
       Member m = (Member) iter.next();
-      if (m.isLeaf()) {
-        if (isLeaf) {
-          result.add(m);
-        }
-      } else {
-        if (!isLeaf) {
-          result.add(m);
-        }
-        add(result, m.getChildMembers());
+      if (m.isLeaf() == isLeaf) {
+        result.add(m);
       }
     }
+    return result;
   }
 }
