@@ -3,8 +3,8 @@ package kd.bos.algo.olap;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.calc.Calc;
-import kd.bos.algo.olap.util.IntBitSet;
 import kd.bos.algo.olap.mdx.type.Type;
+import kd.bos.algo.olap.util.IntBitSet;
 
 /**
  * A member of a hierarchy level; tuples are Member arrays.
