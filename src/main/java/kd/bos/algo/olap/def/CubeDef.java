@@ -31,8 +31,8 @@ public class CubeDef implements Serializable {
 
     /**
      * Children are appended grouped by kind: all dimensions, then measures, properties, calculated
-     * members, member scopes and member expressions. Within each group the array order is kept. Null arrays are
-     * skipped, but null entries inside an array are not.
+     * members, member scopes and member expressions. Within each group the array order is kept.
+     * Null arrays are skipped, but null entries inside an array are not.
      */
     Element export() {
         Element x = new Element("Cube");
