@@ -35,6 +35,10 @@ public class QueryTest {
 		assertEquals("2.50", r.getCell(new int[] {0, 0}).getFormattedValue());
 		assertEquals(4, value(r, 1, 0), 1e-9);
 		assertEquals("South", r.getSlicerAxis().getPositions()[0].getMembers()[0].getName());
+		// no measure named anywhere: the first measure is read
+		r = TestCube.connect().executeMdxQuery("SELECT {[Region].[City].[South]} ON COLUMNS,"
+				+ " {[Product].[Category].[Veg]} ON ROWS FROM [Sales]");
+		assertEquals(7.5, value(r, 0, 0), 1e-9);
 	}
 
 	@Test
