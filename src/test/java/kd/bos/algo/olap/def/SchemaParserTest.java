@@ -26,6 +26,7 @@ public class SchemaParserTest {
 		SchemaDef def = SchemaParser.parse(input);
 		def.check();
 		assertEquals(xml(input), xml(def.export()));
+		assertEquals(xml(input), xml(SchemaParser.parse(def.export()).export()));
 	}
 
 	@Test
