@@ -23,9 +23,11 @@ import kd.bos.algo.olap.def.MeasureDef;
 import kd.bos.algo.olap.def.SchemaDef;
 import kd.bos.algo.olap.def.SharedDimensionDef;
 import kd.bos.algo.olap.impl.ConnectionImpl;
+import kd.bos.algo.olap.impl.EvaluatorImpl;
 import kd.bos.algo.olap.impl.OlapThreadPool;
 import kd.bos.algo.olap.impl.Stats;
 import kd.bos.algo.olap.mdx.Evaluator;
+import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.SchemaReader;
 
 import org.jdom.Document;
@@ -92,6 +94,27 @@ public class BuildTest {
 		Connection con = new ConnectionImpl(db, new Stats());
 		con.close();
 		assertNull(db.schema);
+	}
+
+	/** A tuple given as a plain Object array sets each of its members. */
+	@Test
+	public void contextFromObjectArray() {
+		Database db = TestCube.build();
+		Evaluator ev = db.getEvaluateContext().createEvaluator();
+		ev.setContext((Object) new Object[] { m(db, "`Product`.`All Products`.`Fruit`.`Apple`"),
+				m(db, "`Region`.`All Regions`.`North`") });
+		assertDecimal("10.00", ev.evaluateCurrent());
+	}
+
+	/** A cached expression result is kept for the measure it was read under only. */
+	@Test
+	public void cachedResultPerMeasure() {
+		Database db = TestCube.build();
+		EvaluatorImpl ev = (EvaluatorImpl) db.getEvaluateContext().createEvaluator();
+		Exp exp = db.getSchemaReader().parseExpression("[Product].[All Products].[Fruit]", true);
+		ev.setCachedResult(exp, ev.evaluateCurrent());
+		ev.setContext(db.schema.getCube().getMeasures()[1]);
+		assertNull(ev.getCachedResult(exp));
 	}
 
 	@Test

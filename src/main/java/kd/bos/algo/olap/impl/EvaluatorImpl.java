@@ -384,8 +384,8 @@ public class EvaluatorImpl implements Evaluator {
 			int memberCount = 0;
 			for (int j = 0; j < eval.currentMembers.length; j++) {
 				final Member m = eval.currentMembers[j];
-				// Default members are left out to keep the message short. The current measure is
-				// appended to every frame.
+				// Default members are left out to keep the message short. Each frame's own measure,
+				// if it has one, is appended.
 				if (skipDefaultMembers && m == m.getHierarchy().getDefaultMember()) {
 					continue;
 				}
@@ -394,7 +394,9 @@ public class EvaluatorImpl implements Evaluator {
 				}
 				sb.append(m.getUniqueName());
 			}
-			sb.append(", ").append(currentMeasure.getUniqueName());
+			if (eval.currentMeasure != null) {
+				sb.append(", ").append(eval.currentMeasure.getUniqueName());
+			}
 			sb.append(")");
 		}
 		sb.append("}");
@@ -467,6 +469,9 @@ public class EvaluatorImpl implements Evaluator {
 				}
 			}
 		}
+		if (currentMeasure != null && exp.dependsOn(currentMeasure.getDimension())) {
+			key.add(currentMeasure);
+		}
 		return key;
 	}
 
@@ -527,7 +532,7 @@ public class EvaluatorImpl implements Evaluator {
 		if (o instanceof Member) {
 			setContext((Member) o);
 		} else if (o instanceof Object[]) {
-			setContextAsObject((Member[]) o);
+			setContextAsObject((Object[]) o);
 		} else {
 			throw Util.newInternal("can't go here");
 		}
