@@ -24,6 +24,7 @@ import kd.bos.algo.olap.def.SchemaDef;
 import kd.bos.algo.olap.def.SharedDimensionDef;
 import kd.bos.algo.olap.impl.ConnectionImpl;
 import kd.bos.algo.olap.impl.EvaluatorImpl;
+import kd.bos.algo.olap.impl.MemberImpl;
 import kd.bos.algo.olap.impl.OlapThreadPool;
 import kd.bos.algo.olap.impl.Stats;
 import kd.bos.algo.olap.mdx.Evaluator;
@@ -115,6 +116,17 @@ public class BuildTest {
 		ev.setCachedResult(exp, ev.evaluateCurrent());
 		ev.setContext(db.schema.getCube().getMeasures()[1]);
 		assertNull(ev.getCachedResult(exp));
+	}
+
+	/** Self data on a member without fact rows flags its parent and every ancestor above it. */
+	@Test
+	public void selfDataFlagsAncestors() {
+		String[] sql = TestCube.DATA.clone();
+		sql[1] += ",(4,'Nut','Almond')";
+		Database db = TestCube.build(sql);
+		((MemberImpl) m(db, "`Product`.`All Products`.`Nut`.`Almond`")).setHasSelfData(true);
+		assertTrue(m(db, "`Product`.`All Products`.`Nut`").childrenHasSelfData());
+		assertTrue(m(db, "`Product`.`All Products`").childrenHasSelfData());
 	}
 
 	@Test

@@ -49,6 +49,16 @@ public class MetadataTest {
 		assertEquals(12.5, ((Number) r.getCell(new int[] {0, 1}).getValue()).doubleValue(), 1e-9);
 	}
 
+	/** A weight set as a member property scales the rollup as addMemberWeight does. */
+	@Test
+	public void weightProperty() {
+		Connection c = TestCube.connect();
+		c.getSchemaReader().getMemberByUniqueName(un(APPLE)).setProperty("weight", 2);
+		MdxResult r = c.executeMdxQuery("SELECT {[Measures].[Amount]} ON COLUMNS,"
+				+ " {[Product].[Category].[Fruit]} ON ROWS FROM [Sales]");
+		assertEquals(30, ((Number) r.getCell(new int[] {0, 0}).getValue()).doubleValue(), 1e-9);
+	}
+
 	/** Leek = Apple + Pear at a leaf tuple, at Leek's total and at the cube's total. */
 	@Test
 	public void defaultExpression() {

@@ -142,13 +142,15 @@ public class MemberImpl extends CubeElementBase implements Member {
     
     public void setHasDisableAgg(boolean hasDisableAgg) {
         this.hasDisableAgg = hasDisableAgg;
-        getDimension().setHasDisableAgg(true);
+        if (hasDisableAgg) {
+            getDimension().setHasDisableAgg(true);
+        }
     }
     
     @Override
     public void setProperty (String name, Object value) {
         if ("weight".equals(name)) {
-            this.weight = (Number) value;
+            setWeight((Number) value);
         }
         
         if ("disableAgg".equals(name)) {
@@ -459,7 +461,7 @@ public class MemberImpl extends CubeElementBase implements Member {
     public void setHasSelfData (boolean b) {
         hasSelfData = b;
         if (this.parent != null) {
-            parent.setChildrenHasSelfData(this.hasData.hasData);
+            parent.setChildrenHasSelfData(b);
         }
     }
     @Override
@@ -470,7 +472,7 @@ public class MemberImpl extends CubeElementBase implements Member {
     public void setChildrenHasSelfData (boolean b) {
         childrenHasSelfData = b;
         if (this.parent != null) {
-            parent.setChildrenHasSelfData(this.hasData.hasData);
+            parent.setChildrenHasSelfData(b);
         }
     }
     @Override
