@@ -49,23 +49,22 @@ public class MetadataAPIImpl implements MetadataAPI {
     public void addDefaultMemberExpression (String uniqueName, String expression, LeafFeature leafFeature) {
         MemberImpl member = (MemberImpl) this.schemaReader.getMemberByUniqueName(uniqueName);
         Exp exp = this.schemaReader.parseExpression(expression, true);
-        member.setExpression(exp, leafFeature);
-        Calc calc = this.schemaReader.compileExpression(exp, true);
-        member.setCalc(calc);
-        
         DimensionImpl dim = (DimensionImpl) member.getDimension();
 
         // The first dimension that receives an expression is fixed for this instance. The check
-        // runs after the member has already been updated.
+        // runs before the member is updated.
         if (calcDimension == null) {
             calcDimension = dim;
         } else if (calcDimension != dim) {
             throw new OlapException("Olap support one dimension has member expression.");
         }
         
-        // Switching on a null leafFeature throws NullPointerException, although MemberImpl itself
-        // treats null as matching any member.
-        switch (leafFeature) {
+        member.setExpression(exp, leafFeature);
+        Calc calc = this.schemaReader.compileExpression(exp, true);
+        member.setCalc(calc);
+        
+        // A null leafFeature is registered as ALL, as MemberImpl treats null as matching any member.
+        switch (leafFeature == null ? LeafFeature.ALL : leafFeature) {
         case LEAF:
             dim.putCalcMemberOfLeaf(member);
             break;
@@ -91,8 +90,6 @@ public class MetadataAPIImpl implements MetadataAPI {
         MemberImpl member = (MemberImpl) this.schemaReader.getMemberByUniqueName(uniqueName);
         Exp exp = this.schemaReader.parseExpression(expression, true);
         Calc calc = this.schemaReader.compileExpression(exp, true);
-        member.addScopedCalc(scope, calc, leafFeature);
-        
         DimensionImpl dim = (DimensionImpl) member.getDimension();
 
         if (calcDimension == null) {
@@ -101,7 +98,9 @@ public class MetadataAPIImpl implements MetadataAPI {
             throw new OlapException("Olap support one dimension has member expression.");
         }
         
-        switch (leafFeature) {
+        member.addScopedCalc(scope, calc, leafFeature);
+        
+        switch (leafFeature == null ? LeafFeature.ALL : leafFeature) {
         case LEAF:
             dim.putCalcMemberOfLeaf(member);
             break;
@@ -119,8 +118,8 @@ public class MetadataAPIImpl implements MetadataAPI {
 
     @Override
     public void addMemberSope (MemberScope scope) {
-        // A duplicate name throws, but put has already replaced the earlier scope.
-        if (this.scopeMap.put(scope.getName(), scope) != null) {
+        // A duplicate name throws and keeps the earlier scope.
+        if (this.scopeMap.putIfAbsent(scope.getName(), scope) != null) {
             throw new OlapException("scope " + scope.getName() + " already exists.");
         }
     }
