@@ -59,8 +59,10 @@ public class ConnectionHelper {
         String user = cnInfo.getProperty("user");
         String password = cnInfo.getProperty("password");
         Properties prop = new Properties();
-        prop.put("user", user);
-        prop.put("password", password);
+        if (user != null) {
+            prop.put("user", user);
+            prop.put("password", password == null ? "" : password);
+        }
         Connection con = null;
 
         try {
