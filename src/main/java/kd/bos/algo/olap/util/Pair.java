@@ -23,7 +23,10 @@ public class Pair<T0, T1>
 
   public boolean equals(final Object o)
   {
-
+    if (!(o instanceof Pair))
+    {
+      return false;
+    }
     Pair<T0, T1> x = (Pair<T0, T1>) o;
     if (!equals(this.value0, x.value0))
     {
