@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class SqlParamSet implements Serializable {
 
-	private static final DecimalFormat df = new DecimalFormat("0.##########");
+	private static final ThreadLocal<DecimalFormat> df = ThreadLocal.withInitial(() -> new DecimalFormat("0.##########"));
 
 	private static final int TYPE_OBJECT = 0;
 
@@ -120,8 +120,8 @@ public class SqlParamSet implements Serializable {
 
 	/**
 	 * The set's iteration order does not matter, because each value is bound at its own position.
-	 * TYPE_DATETIME is bound with setDate like TYPE_DATE, and TYPE_BIGDECIMAL goes through the
-	 * default branch.
+	 * TYPE_DATETIME is bound as a timestamp, keeping the time of day, and TYPE_BIGDECIMAL goes
+	 * through the default branch.
 	 */
 	public void putToStatement(PreparedStatement ps) throws SQLException {
 		for (Iterator iter = params.iterator(); iter.hasNext();) {
@@ -131,8 +131,10 @@ public class SqlParamSet implements Serializable {
 				ps.setString(e.position, (String) e.value);
 				break;
 			case TYPE_DATE:
-			case TYPE_DATETIME:
 				ps.setDate(e.position, (java.sql.Date) e.value);
+				break;
+			case TYPE_DATETIME:
+				ps.setTimestamp(e.position, e.value == null ? null : new Timestamp(((java.sql.Date) e.value).getTime()));
 				break;
 			case TYPE_TIMESTAMP:
 				ps.setTimestamp(e.position, (java.sql.Timestamp) e.value);
@@ -232,10 +234,10 @@ public class SqlParamSet implements Serializable {
 		// Writes up to ten fraction digits with no exponent or trailing zeros: 1.5E-3 gives
 		// 0.0015, and 2.0 gives 2.
 		if (obj instanceof Double) {
-			return df.format(((Double) obj).doubleValue());
+			return df.get().format(((Double) obj).doubleValue());
 		}
 		if (obj instanceof Float) {
-			return df.format(((Float) obj).floatValue());
+			return df.get().format(((Float) obj).floatValue());
 		}
 		return obj.toString();
 	}
