@@ -3,6 +3,7 @@ package kd.bos.algo.olap.dbsource;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -123,6 +124,13 @@ public class ResultSetTable implements Table {
 
     public void close() {
         if (this.rs != null) {
+            // Taken before the result set is closed, which may refuse getStatement.
+            Statement stm = null;
+            try {
+                stm = this.rs.getStatement();
+            } catch (Exception e) {
+            }
+
             try {
                 this.rs.close();
             } catch (Exception e) {
@@ -131,7 +139,7 @@ public class ResultSetTable implements Table {
             try {
                 // The statement is closed too, because each query gets its own PreparedStatement.
                 // Errors from either close are dropped, so close() never throws.
-                this.rs.getStatement().close();
+                stm.close();
             } catch (Exception e) {
             }
         }
