@@ -24,20 +24,23 @@ public abstract class Aggregator implements Serializable
 
 	
 	private final static HashMap<String,Aggregator> aggregators=new HashMap<String, Aggregator>();
+	private static boolean registered;
 
 	/**
-	 * The registry is filled by Aggregators.register() only on a lookup that finds it empty.
-	 * Direct registerAggregator calls do not trigger that.
+	 * The registry is filled by Aggregators.register() on its first use, a lookup or a
+	 * registerAggregator call, so that custom aggregators are added after the built-in ones.
 	 */
 	private static HashMap<String, Aggregator> getAggregators() {
-		if(aggregators.isEmpty())
+		if(!registered) {
+			registered = true;
 			Aggregators.register();
+		}
 		return aggregators;
 	}
 	public static void registerAggregator(Aggregator x)
 	{
 		// Keyed by name, so registering a second aggregator with the same name replaces the first.
-		aggregators.put(x.name, x);
+		getAggregators().put(x.name, x);
 	}
 
 	/**
