@@ -99,7 +99,7 @@ public class Formatter implements Serializable
 	/**
 	 * Null, a null Cell and Util.nullValue yield null, and strings pass through unchanged. Without
 	 * a pattern the value's toString is used. Numbers are formatted through a Variant typed by
-	 * their exact class, and other objects through DecimalFormat.
+	 * their exact class, and other objects give their toString.
 	 */
 	public String format(Object number)
 	{
@@ -128,7 +128,7 @@ public class Formatter implements Serializable
 				return format.format(v).toString();
 			}
 			else
-				return nf.format(number);
+				return number.toString();
 		}
 		else
 			return number.toString();

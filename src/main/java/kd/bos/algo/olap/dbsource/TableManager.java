@@ -162,9 +162,14 @@ public class TableManager {
             throw new SQLException("No database connection.");
         } else {
             PreparedStatement stm = this.conn.prepareStatement(sql);
-            // The statement is left open; ResultSetTable.close closes it through the result set.
-            stm.setFetchSize(5000);
-            return stm.executeQuery();
+            // On success the statement is left open; ResultSetTable.close closes it through the result set.
+            try {
+                stm.setFetchSize(5000);
+                return stm.executeQuery();
+            } catch (SQLException e) {
+                stm.close();
+                throw e;
+            }
         }
     }
 
@@ -173,10 +178,15 @@ public class TableManager {
             throw new SQLException("No database connection.");
         } else {
             PreparedStatement ps = this.conn.prepareStatement(sql);
-            ps.setFetchSize(5000);
-            // Parameters are bound after the fetch size is set and before execution.
-            sps.putToStatement(ps);
-            return ps.executeQuery();
+            try {
+                ps.setFetchSize(5000);
+                // Parameters are bound after the fetch size is set and before execution.
+                sps.putToStatement(ps);
+                return ps.executeQuery();
+            } catch (SQLException e) {
+                ps.close();
+                throw e;
+            }
         }
     }
 

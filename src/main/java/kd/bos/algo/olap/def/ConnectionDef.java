@@ -14,7 +14,7 @@ public class ConnectionDef implements Serializable {
     @Override
     public String toString() {
         return new StringBuilder("[Connection '").append(name).append(
-                "'']").toString();
+                "']").toString();
     }
 
     /**

@@ -334,7 +334,7 @@ public class InOutSqlUtil
     case Types.DECIMAL:
       return readBigDecimal(in);
     case Types.DATE:
-      return readDate(in);
+      return new java.sql.Date(in.readLong());
     case Types.TIME:
       return readTime(in);
     case Types.TIMESTAMP:
