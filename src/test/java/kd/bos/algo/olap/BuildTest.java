@@ -13,7 +13,10 @@ import java.util.TreeSet;
 
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.dbsource.ArrayTable;
+import kd.bos.algo.olap.dbsource.ConnectionHelper;
+import kd.bos.algo.olap.dbsource.JdbcConnectionInfo;
 import kd.bos.algo.olap.dbsource.MemoryTable;
+import kd.bos.algo.olap.dbsource.SqlWithParamTableDef;
 import kd.bos.algo.olap.def.ConnectionDef;
 import kd.bos.algo.olap.def.CubeDef;
 import kd.bos.algo.olap.def.DimensionUsageDef;
@@ -30,6 +33,7 @@ import kd.bos.algo.olap.impl.Stats;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.SchemaReader;
+import kd.bos.algo.olap.util.SqlParamSet;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -146,12 +150,77 @@ public class BuildTest {
 					new int[] { Types.INTEGER, Types.VARCHAR, Types.VARCHAR }));
 			params.put("region", new MemoryTable(new ArrayTable(new Object[][] { { 1L, "North" }, { 2L, "South" } },
 					new String[] { "id", "name" }, new int[] { Types.BIGINT, Types.VARCHAR })));
-			params.put("sales", jdbc.createStatement().executeQuery("select * from sales"));
+			java.sql.Statement sales = jdbc.createStatement();
+			params.put("sales", sales.executeQuery("select * from sales"));
+			OlapConfig config = new OlapConfig();
+			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables (slip B6)
+			assertSalesCells(Engine.build(doc, params, config, new Stats()));
+			assertTrue(sales.isClosed()); // released with its result set
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	/** A datetime parameter keeps its time of day: noon passes the filter, midnight would not. */
+	@Test
+	public void dateTimeParameterKeepsItsTime() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url);
+		try {
+			Document doc = TestCube.schema(url);
+			doc.getRootElement().addContent(0, new Element("Parameter").setAttribute("name", "sales").setAttribute("type", "Table"));
+			SqlParamSet noon = new SqlParamSet().addDateTime(new java.sql.Date(java.sql.Timestamp.valueOf("2020-01-01 12:00:00").getTime()));
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("sales", new SqlWithParamTableDef("select * from sales where ? > timestamp '2020-01-01 06:00:00'", noon));
 			OlapConfig config = new OlapConfig();
 			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables (slip B6)
 			assertSalesCells(Engine.build(doc, params, config, new Stats()));
 		} finally {
 			jdbc.close();
+		}
+	}
+
+	/** JDBC settings without a login connect. */
+	@Test
+	public void connectionInfoWithoutLogin() throws Exception {
+		ConnectionHelper.makeConnection(new JdbcConnectionInfo("org.h2.Driver", TestCube.newUrl(), null, null)).close();
+	}
+
+	/** A custom aggregator registered before the first lookup leaves the built-in ones in place. */
+	@Test
+	public void customAggregatorKeepsBuiltIns() throws Exception {
+		// a fresh copy of the classes, so that no earlier test has filled the registry
+		String[] path = System.getProperty("java.class.path").split(java.io.File.pathSeparator);
+		java.net.URL[] urls = new java.net.URL[path.length];
+		for (int i = 0; i < path.length; i++) {
+			urls[i] = new java.io.File(path[i]).toURI().toURL();
+		}
+		ClassLoader loader = new java.net.URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+		Class<?> agg = loader.loadClass(Aggregator.class.getName());
+		agg.getMethod("registerAggregator", agg).invoke(null, loader.loadClass(Custom.class.getName()).newInstance());
+		assertEquals("sum", agg.getField("name").get(agg.getMethod("getAggregator", String.class).invoke(null, "sum")));
+		assertEquals("custom", agg.getField("name").get(agg.getMethod("getAggregator", String.class).invoke(null, "custom")));
+	}
+
+	public static class Custom extends Aggregator {
+		public Custom() {
+			super("custom");
+		}
+
+		public Object appendValue(Object aggvalue, Object value) {
+			return value;
+		}
+
+		public Object appendAggregator(Object value, Object otherAggvalue) {
+			return otherAggvalue;
+		}
+
+		public Object getValue(Object aggvalue) {
+			return aggvalue;
+		}
+
+		public boolean valueIsCompounded() {
+			return false;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package kd.bos.algo.olap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -79,6 +80,16 @@ public class MetadataTest {
 		assertEquals(15, cell(db, LEEK, NORTH), 1e-9);
 		assertEquals(7.5, cell(db, LEEK, SOUTH), 1e-9);
 		assertEquals(22.5, cell(db, LEEK), 1e-9);
+	}
+
+	/** A scope's (dimension, expression) pair equals only such a pair. */
+	@Test
+	public void scopePairComparedWithOtherObjects() {
+		MemberScopeBuilder b = TestCube.build().getMetadataAPI().getMemberScopeBuilder();
+		b.addExpression("Region", "{" + NORTH + "}");
+		Object pair = b.build().getMemberExpressions().get(0);
+		assertFalse(pair.equals(null));
+		assertFalse(pair.equals("Region"));
 	}
 
 	@Test
