@@ -24,6 +24,7 @@ import kd.bos.algo.olap.def.HierarchyDef;
 import kd.bos.algo.olap.def.LevelDef;
 import kd.bos.algo.olap.def.MeasureDef;
 import kd.bos.algo.olap.def.SchemaDef;
+import kd.bos.algo.olap.def.SchemaParser;
 import kd.bos.algo.olap.def.SharedDimensionDef;
 import kd.bos.algo.olap.impl.ConnectionImpl;
 import kd.bos.algo.olap.impl.EvaluatorImpl;
@@ -282,6 +283,21 @@ public class BuildTest {
 			assertDecimal("7.00", cell(db));
 			assertDecimal("5.00", cell(db, m(db, "`Product`.`All Product`.`Apple`")));
 			assertDecimal("3.00", cell(db, m(db, "`Region`.`All Region`.`North`")));
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	/** A second cube (unchecked schema: the check takes one cube) is built with the build context still open. */
+	@Test
+	public void schemaWithTwoCubes() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url);
+		try {
+			Document doc = TestCube.schema(url);
+			Element cube = (Element) doc.getRootElement().getChild("Cube").clone();
+			doc.getRootElement().addContent(cube.setAttribute("name", "Sales2"));
+			assertSalesCells(Engine.buildWithoutCheck(SchemaParser.parse(doc), new HashMap(), new OlapConfig(), new Stats()));
 		} finally {
 			jdbc.close();
 		}

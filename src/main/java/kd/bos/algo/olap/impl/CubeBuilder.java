@@ -179,29 +179,32 @@ public class CubeBuilder {
 			public void build() 
 			{
 
-                for (int i = 0; i < def.cubes.length; i++) 
-                {   
-                	try
-                	{
-	                    ICubeData cubeData = CubeBuilder.buildCubeData(buildContext, schema, schema.cubes[i], def.cubes[i],
-	                            config, stats);
-	                    database.setData(def.cubes[i].name, cubeData);
-                	}
-                	catch(Exception e)
-                	{
-                		// build() declares no exceptions, so OlapException is unchecked here. It
-                		// is rethrown as is, and any other exception is wrapped in it.
-                		if(e instanceof OlapException)
-                			throw (OlapException) e;
-                		else
-                			throw new OlapException(e);
-                	}
-                	finally
-                	{
-                		// Runs after each cube, whether its build succeeded or threw.
-                		buildContext.close();
-                	}
-                }
+				try
+				{
+                    for (int i = 0; i < def.cubes.length; i++) 
+                    {   
+                    	try
+                    	{
+    	                    ICubeData cubeData = CubeBuilder.buildCubeData(buildContext, schema, schema.cubes[i], def.cubes[i],
+    	                            config, stats);
+    	                    database.setData(def.cubes[i].name, cubeData);
+                    	}
+                    	catch(Exception e)
+                    	{
+                    		// build() declares no exceptions, so OlapException is unchecked here. It
+                    		// is rethrown as is, and any other exception is wrapped in it.
+                    		if(e instanceof OlapException)
+                    			throw (OlapException) e;
+                    		else
+                    			throw new OlapException(e);
+                    	}
+                    }
+				}
+				finally
+				{
+					// Runs once after the last cube, whether the builds succeeded or one threw.
+					buildContext.close();
+				}
 			}
         	
         });
