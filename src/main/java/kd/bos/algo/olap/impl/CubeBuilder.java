@@ -241,7 +241,7 @@ public class CubeBuilder {
             	
                 // The cube dimension takes the member count and order-to-member map of the shared
                 // dimension with the same name.
-                DimensionImpl dim = (DimensionImpl) cube.getDimension(cube.dims[i].getName());
+                DimensionImpl dim = (DimensionImpl) schema.getDimension(cube.dims[i].getName());
                 
                 cube.dims[i].memberCount = dim.memberCount;
                 cube.dims[i].mapOrderToMember = dim.mapOrderToMember;
