@@ -3,6 +3,7 @@ package kd.bos.algo.olap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -283,6 +284,32 @@ public class BuildTest {
 			assertDecimal("7.00", cell(db));
 			assertDecimal("5.00", cell(db, m(db, "`Product`.`All Product`.`Apple`")));
 			assertDecimal("3.00", cell(db, m(db, "`Region`.`All Region`.`North`")));
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	/** A dimension whose rows fail with an Error fails the build instead of hanging it. */
+	@Test(timeout = 10000)
+	public void dimensionErrorFailsTheBuild() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url);
+		try {
+			Document doc = TestCube.schema(url);
+			doc.getRootElement().addContent(0, new Element("Parameter").setAttribute("name", "region").setAttribute("type", "Table"));
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("region", new ArrayTable(new Object[0][], new String[] { "id", "name" },
+					new int[] { Types.INTEGER, Types.VARCHAR }) {
+				public boolean next() {
+					throw new NoClassDefFoundError("RegionRow");
+				}
+			});
+			OlapConfig config = new OlapConfig();
+			config.BUILD_AUTOJOINFACTSQL = false;
+			Engine.build(doc, params, config, new Stats());
+			fail();
+		} catch (OlapException e) {
+			assertTrue(e.getCause() instanceof NoClassDefFoundError);
 		} finally {
 			jdbc.close();
 		}

@@ -42,20 +42,22 @@ public class DimensionBuilderRunnable implements Runnable {
 		try{
 			DimensionBuildResult result = build(tableProvider,dim,dimDef,item);
 			resultHolder.put(dim.name, result);
-		}catch(Exception e){
-			Exception e1 = e;
+		}catch(Throwable e){
+			Throwable e1 = e;
 			// The holder value for a dimension is either a DimensionBuildResult or an
-			// OlapException, so waiters need only check for those two types.
+			// OlapException, so waiters need only check for those two types. Errors are wrapped
+			// too, so that the waiter reports them.
 			if(!(e1 instanceof OlapException)){
 				e1 = new OlapException(e1);
 			}
 			resultHolder.put(dim.name, e1);
 		}finally {
 			item.close();
+			// The latch is released here, after this dimension's result or wrapped exception is
+			// stored, so a waiter never hangs and, once the count reaches zero, finds an entry for
+			// each dimension it counted.
+			this.latch.countDown();
 		}
-		// The latch is released only after this dimension's result or wrapped exception is stored,
-		// so a waiter that sees the count reach zero finds an entry for each dimension it counted.
-		this.latch.countDown();
 	}
 	
 	
