@@ -51,6 +51,12 @@ public class QueryTest {
 		assertEquals(1, r.getAxes()[1].getPositions().length);
 		assertEquals("Veg", name(r, 1, 0));
 		assertEquals(3, value(r, 1, 0), 1e-9);
+		// a column that names no dimension, and a value past the header's columns, are left out
+		rows.set(0, new String[] {"Product", "Note"});
+		rows.set(1, new String[] {"Veg", "n", "extra"});
+		r = TestCube.connect().executeMdxQuery(MDX, new List[] {null, rows});
+		assertEquals("Veg", name(r, 1, 0));
+		assertEquals(3, value(r, 1, 0), 1e-9);
 	}
 
 	@Test

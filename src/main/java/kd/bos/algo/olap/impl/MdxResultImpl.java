@@ -1,6 +1,7 @@
 package kd.bos.algo.olap.impl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -116,23 +117,25 @@ public class MdxResultImpl extends MdxResultBase {
 						if(null != numbers) {
 							_members = new Member[numbers.length];
 							int fieldCount = fields.length;
+							int k = 0;
 							for(int z=0;z<fieldCount;z++) {
 								memberMap = dimMemberMap.get(fields[z]);
-								// A field that names no dimension leaves its slot in the tuple
-								// null rather than dropping the row.
+								// A field that names no dimension is left out of the tuple rather
+								// than dropping the row.
 								if(memberMap!=null) {
-									_members[z] = memberMap.get(numbers[z]);
+									_members[k] = memberMap.get(numbers[z]);
 									// One unresolved name drops the whole row, not just that
 									// column.
-									if(null == _members[z]) {
+									if(null == _members[k++]) {
 										logger.error("filter field -> " + fields[z] + " Number -> "+ numbers[z] + " not find.");
 										_members = null;
 										break;
 									}
 								}
 							}
+							// the tuple holds the members found, one per dimension column
 							if(_members != null)
-								_bFilter.add(_members);
+								_bFilter.add(Arrays.copyOf(_members, k));
 						}
 					}
 					memFilters[x] = _bFilter;
