@@ -1,6 +1,7 @@
 package kd.bos.algo.olap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,6 +58,17 @@ public class QueryTest {
 		r = TestCube.connect().executeMdxQuery(MDX, new List[] {null, rows});
 		assertEquals("Veg", name(r, 1, 0));
 		assertEquals(3, value(r, 1, 0), 1e-9);
+	}
+
+	/** NON FACT EMPTY drops Pear (South: only the calculated North cell) and its cells with it. */
+	@Test
+	public void nonFactEmptyDropsRowWithItsCells() {
+		MdxResult r = TestCube.connect().executeMdxQuery("WITH MEMBER [Measures].[North] AS"
+				+ " '([Measures].[Amount], [Region].[City].[North])' SELECT {[Measures].[Amount], [Measures].[North]}"
+				+ " ON COLUMNS, NON FACT EMPTY {[Product].[Item].Members} ON ROWS FROM [Sales] WHERE [Region].[City].[South]");
+		assertEquals(2, r.getAxes()[1].getPositions().length);
+		assertEquals("Leek", name(r, 1, 1));
+		assertNull(r.getCell(new int[] {1, 1}).getValue());
 	}
 
 	@Test

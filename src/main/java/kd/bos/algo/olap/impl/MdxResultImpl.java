@@ -537,8 +537,10 @@ public class MdxResultImpl extends MdxResultBase {
 				if(axis==1) {
 					// An outer position whose inner cells are all null is dropped without
 					// advancing the ordinal, so the next row reuses it.
-					if(sr.allNull && nonempty)
+					if(sr.allNull && nonempty) {
+						removeRowCells();
 						continue;
+					}
 					// the ordinal is prepared for the next row
 					point.ordinals[getAxisIndex(axis)] = ++i;
 				}
@@ -585,6 +587,8 @@ public class MdxResultImpl extends MdxResultBase {
 						point.ordinals[getAxisIndex(axis)] = ++i;
 						positions2.add(members);
 					}
+					else
+						removeRowCells();
 				}
 				else {
 					// This branch is only reached for axis 0. It reads the outer axis's NON FACT
@@ -622,6 +626,18 @@ public class MdxResultImpl extends MdxResultBase {
 		// index into this list. For the inner axis, this is the list from the last outer row.
 		axisPositionList.put(queryAxis, positions2);
 		return new StripeResult(null, allNull);
+	}
+
+	/**
+	 * Removes the cells stored for the current outer position, which is dropped and whose ordinal
+	 * the next row reuses: under NON FACT EMPTY a row of calculated-measure cells only is dropped.
+	 */
+	private void removeRowCells() {
+		IList inner = (IList) axisPositionList.get(getAxis(0));
+		for (int k = 0; k < inner.size(); k++) {
+			point.ordinals[getAxisIndex(0)] = k;
+			cellValues.values.remove(point.copy());
+		}
 	}
 
 	public Cell getCell(int[] pos) {
