@@ -2,7 +2,6 @@ package kd.bos.algo.olap.impl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -362,7 +361,7 @@ public class MdxResultImpl extends MdxResultBase {
 		evaluator.setNonEmpty(false);
 		evaluator.setNonFactEmpty(false);
 		if (value == null) {
-			value = Collections.EMPTY_LIST;
+			value = query.getListFactory().createArrayList();
 		}
 		IList list = (IList) value;
 		if (nonEmpty) {
