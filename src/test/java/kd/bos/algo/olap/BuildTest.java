@@ -289,6 +289,26 @@ public class BuildTest {
 		}
 	}
 
+	/** A relation that lists the cube's dimensions in another order (Region, Product): Pear sold in the South. */
+	@Test
+	public void relationInOtherOrder() throws Exception {
+		String url = TestCube.newUrl();
+		String[] sql = java.util.Arrays.copyOf(TestCube.DATA, TestCube.DATA.length + 2);
+		sql[sql.length - 2] = "delete from sales";
+		sql[sql.length - 1] = "insert into sales values (2,2,5.00,1)";
+		java.sql.Connection jdbc = TestCube.createDatabase(url, sql);
+		try {
+			Document doc = TestCube.schema(url);
+			Element cube = doc.getRootElement().getChild("Cube");
+			cube.addContent(0, ((Element) cube.getChildren("DimensionUsage").get(1)).detach());
+			doc.getRootElement().addContent(new Element("Relation").setAttribute("dimensions", "Product,Region"));
+			Database db = Engine.build(doc, new OlapConfig(), new Stats());
+			assertDecimal("5.00", cell(db, m(db, "`Region`.`All Regions`.`South`")));
+		} finally {
+			jdbc.close();
+		}
+	}
+
 	/** A dimension whose rows fail with an Error fails the build instead of hanging it. */
 	@Test(timeout = 10000)
 	public void dimensionErrorFailsTheBuild() throws Exception {

@@ -63,9 +63,11 @@ public class BBFilterIndexes {
 				if (discards < 0) 
 					break;
 				cardList.add(card);
-				indexList.add(j);
-				if(!usedDimList.contains(j))
-					usedDimList.add(j);
+				// the filter picks members by the dimension's ordinal in the cube
+				int ordinal = dims[j].getOrdinal(cube);
+				indexList.add(ordinal);
+				if(!usedDimList.contains(ordinal))
+					usedDimList.add(ordinal);
 			}	
 			int[] cards = new int[cardList.size()];
 			int[] indexes = new int[indexList.size()];
