@@ -11,12 +11,12 @@ public class BBFilterIndexes {
 	private static int	RELATION_COUNT;
 	private static int	DIM_PER_RELATION;
 	static {
+		RELATION_COUNT = 5;
+		DIM_PER_RELATION= 3;
 		String property = System.getProperty("OLAP_BBFILTER_RELATION_COUNT");
 		if (property!= null) { RELATION_COUNT = Integer.parseInt(property); }
 		property = System.getProperty("OLAP_BBFILTER_DIM_PER_RELATION");
 		if (property!= null) { DIM_PER_RELATION = Integer.parseInt(property); }
-		RELATION_COUNT = 5;
-		DIM_PER_RELATION= 3;
 	}
 	
 	private BBFilterIndex[] indexes;
