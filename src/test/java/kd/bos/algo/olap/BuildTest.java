@@ -28,6 +28,7 @@ import kd.bos.algo.olap.def.SchemaDef;
 import kd.bos.algo.olap.def.SchemaParser;
 import kd.bos.algo.olap.def.SharedDimensionDef;
 import kd.bos.algo.olap.impl.ConnectionImpl;
+import kd.bos.algo.olap.impl.Coordy;
 import kd.bos.algo.olap.impl.EvaluatorImpl;
 import kd.bos.algo.olap.impl.MemberImpl;
 import kd.bos.algo.olap.impl.OlapThreadPool;
@@ -307,6 +308,15 @@ public class BuildTest {
 		} finally {
 			jdbc.close();
 		}
+	}
+
+	/** Cell positions (Coordy) of tuples that start with first members: 0 is a position too. */
+	@Test
+	public void coordinateWithLeadingZeros() {
+		Coordy coordy = new Coordy(new int[] { 2, 3, 4 });
+		assertEquals(0, coordy.getCoord(new int[] { 0, 0, 0 }));
+		assertEquals(1, coordy.getCoord(new int[] { 0, 0, 1 }));
+		assertEquals(23, coordy.getCoord(new int[] { 1, 2, 3 }));
 	}
 
 	/** A dimension whose rows fail with an Error fails the build instead of hanging it. */

@@ -29,13 +29,13 @@ public class Coordy {
 
 	/**
 	 * Mixed-radix position, for example cards {3,4} with coords {2,1} gives 2*4+1 = 9. It returns
-	 * -1 once the running value is zero or negative.
+	 * -1 once the running value overflows to a negative one.
 	 */
 	public long getCoord(int[] coords) {
 		long coord = coords[0];
 		for (int i = 1; i < coords.length; i++) {
 			coord = coord * cards[i] + coords[i];
-			if (coord <= 0) {
+			if (coord < 0) {
 				return -1;
 			}
 		}
