@@ -64,12 +64,17 @@ public class Stats {
         else if (cost > 500)
             sb.append("A,");
         sb.append("OlapStats[").append(id).append("],").append("total cost:").append(cost).append("ms.\r\n");
-        for (String message : this.messages) {
-            sb.append(message).append(",\r\n");
+        // The synchronized lists are iterated under their own locks, as other threads may add.
+        synchronized (this.messages) {
+            for (String message : this.messages) {
+                sb.append(message).append(",\r\n");
+            }
         }
-        for (StatItem item : this.list) {
-            item.toString(sb);
-            sb.append(",\r\n");
+        synchronized (this.list) {
+            for (StatItem item : this.list) {
+                item.toString(sb);
+                sb.append(",\r\n");
+            }
         }
         return sb.toString();
     }
