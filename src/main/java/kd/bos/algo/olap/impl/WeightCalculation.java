@@ -82,7 +82,8 @@ public class WeightCalculation {
         if (weight == null || oneInteger.equals(weight)
                 || oneDecimal.equals(weight)) {
             return value;
-        } else if (zeroInteger.equals(weight) || zeroDecimal.equals(weight)) {
+        } else if (zeroInteger.equals(weight)
+                || (weight instanceof BigDecimal && zeroDecimal.compareTo((BigDecimal) weight) == 0)) {
             // A zero weight drops the value to null instead of producing a zero.
             return null;
         } else {
@@ -115,7 +116,8 @@ public class WeightCalculation {
             if (weight == null || oneInteger.equals(weight)
                     || oneDecimal.equals(weight))
                 return value;
-            if (zeroInteger.equals(weight) || zeroDecimal.equals(weight))
+            if (zeroInteger.equals(weight)
+                    || (weight instanceof BigDecimal && zeroDecimal.compareTo((BigDecimal) weight) == 0))
                 return null;
             BigDecimal bd = null;
             if (weight instanceof BigDecimal) {
@@ -134,7 +136,7 @@ public class WeightCalculation {
                         || oneDecimal.equals(weight))
                     continue;
                 else if (zeroInteger.equals(weight)
-                        || zeroDecimal.equals(weight))
+                        || (weight instanceof BigDecimal && zeroDecimal.compareTo((BigDecimal) weight) == 0))
                     return null;
                 else {
                     if (weight instanceof BigDecimal) {
@@ -163,7 +165,7 @@ public class WeightCalculation {
                 || oneDecimal.equals(weight))
             return values;
         if (zeroInteger.equals(weight)
-                || zeroDecimal.equals(weight))
+                || (weight instanceof BigDecimal && zeroDecimal.compareTo((BigDecimal) weight) == 0))
             return null;
         BigDecimal bd = null;
         if (weight instanceof BigDecimal) {
