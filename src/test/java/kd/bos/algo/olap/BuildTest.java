@@ -310,6 +310,26 @@ public class BuildTest {
 		}
 	}
 
+	/** Item weights from a DOUBLE column (Apple 0.5, Pear 2, Leek 1.5) scale the rollup unrounded. */
+	@Test
+	public void fractionalWeightProperty() throws Exception {
+		String url = TestCube.newUrl();
+		String[] sql = java.util.Arrays.copyOf(TestCube.DATA, TestCube.DATA.length + 2);
+		sql[sql.length - 2] = "alter table product add w double";
+		sql[sql.length - 1] = "update product set w = case id when 1 then 0.5 when 2 then 2 else 1.5 end";
+		java.sql.Connection jdbc = TestCube.createDatabase(url, sql);
+		try {
+			Document doc = TestCube.schema(url);
+			Element item = (Element) doc.getRootElement().getChild("Dimension").getChild("Hierarchy").getChildren("Level").get(1);
+			item.addContent(new Element("Property").setAttribute("name", "weight").setAttribute("column", "w"));
+			Database db = Engine.build(doc, new OlapConfig(), new Stats());
+			assertDecimal("16.25", cell(db, m(db, "`Product`.`All Products`.`Fruit`")));
+			assertDecimal("27.50", cell(db));
+		} finally {
+			jdbc.close();
+		}
+	}
+
 	/** Cell positions (Coordy) of tuples that start with first members: 0 is a position too. */
 	@Test
 	public void coordinateWithLeadingZeros() {

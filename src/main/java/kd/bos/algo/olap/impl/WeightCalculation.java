@@ -91,10 +91,8 @@ public class WeightCalculation {
             if (weight instanceof BigDecimal) {
                 bd = (BigDecimal) weight;
             } else {
-                // Non-BigDecimal weights are truncated by intValue. For example, a Double 2.5
-                // becomes 2 and 0.5 becomes 0, which then multiplies to zero rather than returning
-                // null.
-                bd = BigDecimal.valueOf(weight.intValue());
+                // Other Number weights are taken by their decimal text, so a Double 0.5 stays 0.5.
+                bd = new BigDecimal(weight.toString());
             }
             // The value must be a BigDecimal, otherwise a ClassCastException is thrown.
             return ((BigDecimal) value).multiply(bd);
@@ -123,7 +121,7 @@ public class WeightCalculation {
             if (weight instanceof BigDecimal) {
                 bd = (BigDecimal) weight;
             } else {
-                bd = BigDecimal.valueOf(weight.intValue());
+                bd = new BigDecimal(weight.toString());
             }
             return ((BigDecimal) value).multiply(bd);
         } else {
@@ -142,7 +140,7 @@ public class WeightCalculation {
                     if (weight instanceof BigDecimal) {
                         bd = bd.multiply((BigDecimal) weight);
                     } else {
-                        bd = bd.multiply(BigDecimal.valueOf(weight.intValue()));
+                        bd = bd.multiply(new BigDecimal(weight.toString()));
                     }
                 }
 
@@ -171,7 +169,7 @@ public class WeightCalculation {
         if (weight instanceof BigDecimal) {
             bd = (BigDecimal) weight;
         } else {
-            bd = BigDecimal.valueOf(weight.intValue());
+            bd = new BigDecimal(weight.toString());
         }
         final Object[] newValues = new Object[values.length];
         for (int i = 0; i < values.length; i++) {
