@@ -332,8 +332,8 @@ public class JoinList implements IInnerList {
 		if ((obj instanceof Object[]) == false) {
 			return false;
 		}
-		// Splits obj by the widths of the first elements and tests each half in its own list. Only
-		// array arguments can match.
+		// Splits obj by the widths of the first elements and tests each half in its own list; a half
+		// over a list of single elements is tested as that element. Only array arguments can match.
 		Object o1 = this.list1.getFirst();
 		Object o2 = this.list2.getFirst();
 		
@@ -347,7 +347,9 @@ public class JoinList implements IInnerList {
 		}
 		
 		Object[] two = decomposite((Object[])obj, len1, len2);
-		if (this.list1.contains(two[0]) && this.list2.contains(two[1])) {
+		Object half1 = o1 instanceof Object[] ? two[0] : ((Object[])obj)[0];
+		Object half2 = o2 instanceof Object[] ? two[1] : ((Object[])obj)[len1];
+		if (this.list1.contains(half1) && this.list2.contains(half2)) {
 			return true;
 		}
 		return false;
