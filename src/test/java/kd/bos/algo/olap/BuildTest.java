@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import kd.bos.algo.olap.collection.IMemberList;
+import kd.bos.algo.olap.cubedata.MemCubeDataForEas;
 import kd.bos.algo.olap.dbsource.ArrayTable;
 import kd.bos.algo.olap.dbsource.ConnectionHelper;
 import kd.bos.algo.olap.dbsource.JdbcConnectionInfo;
@@ -262,6 +263,33 @@ public class BuildTest {
 				}
 			}
 			assertEquals("V$ALL", db.getEvaluateContext().createEvaluator().getCurrentMembers()[0].getName());
+		} finally {
+			jdbc.close();
+		}
+	}
+
+	/** A measure without aggregator keeps the one value that one of two rows at a point has. */
+	@Test
+	public void measureWithoutAggregatorKeepsItsValue() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url, "create table city(id int, name varchar(9))",
+				"insert into city values (1,'North')", "create table f(city_id bigint, v int, n int)",
+				"insert into f values (1,4,3),(1,2,null)");
+		try {
+			SchemaDef def = schemaDef(url, "f", new String[] { "city_id" },
+					new MeasureDef[] { measure("V", "v", "sum"), measure("N", "n", null) },
+					dimension("City", "city", true, level("City", "name")));
+			for (boolean forEas : new boolean[] { false, true }) {
+				OlapConfig config = new OlapConfig();
+				config.BUILD_AUTOJOINFACTSQL = false;
+				config.FOREAS = forEas;
+				Database db = Engine.buildWithoutCheck(def, new HashMap(), config, new Stats());
+				Member n = db.schema.getCube().getMeasures()[1];
+				assertEquals(3, ((Number) cell(db, m(db, "`City`.`All City`.`North`"), n)).intValue());
+				Object[] sum = new MemCubeDataForEas(db.schema.getCube(), config).appendAggregator(new Object[] { 6, 3 },
+						new Object[] { 1, null });
+				assertEquals(3, sum[1]);
+			}
 		} finally {
 			jdbc.close();
 		}

@@ -360,6 +360,7 @@ public class MemCubeData extends CubeData implements CubeDataReader {
 		Object[] result = new Object[v1.length];
 		for (int i = 0; i < v1.length; i++) {
 			if (aggs[i] == null) {
+				result[i] = v1[i];
 				if (v2[i] != null) {
 					if (v1[i] == null) {
 						result[i] = v2[i];
@@ -399,6 +400,7 @@ public class MemCubeData extends CubeData implements CubeDataReader {
 		Object[] result = new Object[v1.length];
 		for (int i = 0; i < v1.length; i++) {
 			if (aggs[i] == null) {
+				result[i] = v1[i];
 				if (v2[i] != null) {
 					if (v1[i] == null) {
 						result[i] = v2[i];

@@ -344,6 +344,7 @@ public class MemCubeData2 extends CubeData implements CubeDataReader{
 			Object[] result = new Object[v1.length];
 			for (int i = 0; i < v1.length; i++) {
 				if (aggs[i] == null) {
+					result[i] = v1[i];
 					if (v2[i] != null) {
 						if (v1[i] != null) {
 							throw new OlapException("Measure '" + measures[i].getName() + "' no aggregator defined.");
@@ -384,6 +385,7 @@ public class MemCubeData2 extends CubeData implements CubeDataReader{
 			// throws.
 			for (int i = 0; i < v1.length; i++) {
 				if (aggs[i] == null) {
+					result[i] = v1[i];
 					if (v2[i] != null) {
 						if (v1[i] != null) {
 							throw new OlapException("Measure '" + measures[i].getName() + "' no aggregator defined.");

@@ -504,6 +504,7 @@ public class MemCubeData3 extends CubeData  implements CubeDataReader{
 		for(int i=0;i< v1.length;i++){
 			if(aggs[i]==null){
 				if(v2[i]==null){
+					result[i]=v1[i];
 					continue;
 				}
 				if(v1[i]!=null){
@@ -544,6 +545,7 @@ public class MemCubeData3 extends CubeData  implements CubeDataReader{
 		for(int i=0;i< v1.length;i++){
 			if(aggs[i]==null){
 				if(v2[i]==null){
+					result[i]=v1[i];
 					continue;
 				}
 				if(v1[i]!=null){

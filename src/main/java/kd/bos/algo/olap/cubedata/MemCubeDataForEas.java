@@ -792,6 +792,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
              for (int i = 0; i < v1.length; i++) {
             	 if (aggs[i] == null)
             	 {
+            		 result[i] = v1[i];
             		 if(v2[i] != null)
             		 {
             			 if(v1[i] != null)
@@ -835,6 +836,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
              for (int i = 0; i < v1.length; i++) {
             	 if (aggs[i] == null)
             	 {
+            		 result[i] = v1[i];
             		 if(v2[i] != null)
             		 {
             			 if(v1[i] != null)
