@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 
+import kd.bos.algo.olap.impl.ConnectionImpl;
 import kd.bos.algo.olap.impl.Stats;
 import kd.bos.algo.olap.mdx.Evaluator;
 
@@ -68,6 +69,25 @@ public class MetadataTest {
 		assertEquals(2.5, cell(db, LEEK, SOUTH), 1e-9);
 		assertEquals(17.5, cell(db, LEEK), 1e-9);
 		assertEquals(35, cell(db), 1e-9);
+	}
+
+	/** With the EAS cube data each measure of a cell under an expression gets its own value. */
+	@Test
+	public void expressionGivesEachMeasureItsValue() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url);
+		try {
+			OlapConfig config = new OlapConfig();
+			config.FOREAS = true;
+			Connection c = new ConnectionImpl(Engine.build(TestCube.schema(url), config, new Stats()), new Stats());
+			c.getMetadataAPI().addDefaultMemberExpression(un(LEEK), APPLE + " + " + PEAR, LeafFeature.ALL);
+			MdxResult r = c.executeMdxQuery("SELECT {[Measures].[Amount], [Measures].[Qty]} ON COLUMNS, {" + LEEK
+					+ "} ON ROWS FROM [Sales]");
+			assertEquals(17.5, ((Number) r.getCell(new int[] {0, 0}).getValue()).doubleValue(), 1e-9);
+			assertEquals(7, ((Number) r.getCell(new int[] {1, 0}).getValue()).doubleValue(), 1e-9);
+		} finally {
+			jdbc.close();
+		}
 	}
 
 	/** A scoped expression applies inside its scope only. */

@@ -261,17 +261,19 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
 			if(calc != null)
 			{
 				recurseChecker = ((EvaluatorImpl)evaluator).getRecurseChecker();
+				// The calc gives one value per measure, so the measure is part of the key.
+				Object key = Arrays.asList(point, measure);
 
-				Object old = recurseChecker.get(point);
+				Object old = recurseChecker.get(key);
 				if(old == null)
 				{
-					// Marks the point as in progress before evaluating. If the same point is
+					// Marks the cell as in progress before evaluating. If the same cell is
 					// reached again before the calc finishes, old is the marker and an exception
 					// is thrown instead of recursing endlessly. The result then replaces the
 					// marker so later reads reuse it; a null result is evaluated again next time.
-					recurseChecker.put(point, calculating);
+					recurseChecker.put(key, calculating);
 					Object value = calc.evaluate(evaluator.push());
-					recurseChecker.put(point, value);
+					recurseChecker.put(key, value);
 					return value;
 				}
 				else
