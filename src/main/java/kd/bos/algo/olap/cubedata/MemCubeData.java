@@ -185,7 +185,7 @@ public class MemCubeData extends CubeData implements CubeDataReader {
 		}
 		// Weights for the dimension just rolled up are applied here. The weighted values are
 		// passed upward, so weights compound along the path.
-		values = calcWeight(members, values, rollupMemberIndex);
+		values = calcWeight(childMembers, values, rollupMemberIndex);
 		Object[] vs = (Object[]) selfDataRollup.get(point);
 		vs = appendValue(vs, values);
 		selfDataRollup.put(point, vs);

@@ -175,7 +175,7 @@ public class MemCubeData2 extends CubeData implements CubeDataReader{
 		if (excludePoints.contains(point))
 			return;
 		// the weighted values are also passed on to the further parents
-		values = this.calcWeight(members, values, rollupMemberIndex);
+		values = this.calcWeight(childMembers, values, rollupMemberIndex);
 		Object[] vs = (Object[]) selfDataRollup.get(point);
 		vs = appendValue(vs, values);
 		selfDataRollup.put(point, vs);

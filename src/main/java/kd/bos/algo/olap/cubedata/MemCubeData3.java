@@ -172,7 +172,7 @@ public class MemCubeData3 extends CubeData  implements CubeDataReader{
 		}
 		// Weights apply for the dimension just climbed, and the weighted values are passed upward.
 		// A point reached by several paths keeps the values of the first path only.
-		values= calcWeight(members,values,rollupMemberIndex);
+		values= calcWeight(childMembers,values,rollupMemberIndex);
 
 		Object[] vs=(Object[])selfDataRollup.get(point);
 		vs=appendValue(vs,values);

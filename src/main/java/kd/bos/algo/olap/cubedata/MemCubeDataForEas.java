@@ -201,7 +201,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
     	}
         // The weighted values are what get passed upward, so weighting is applied again at every
         // level climbed.
-        values = calcWeight(members, values, rollupMemberIndex);
+        values = calcWeight(childMembers, values, rollupMemberIndex);
         
         Object[] vs = (Object[])selfDataRollup.get(point);
     	vs = appendValue(vs, values);
