@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
 
+import kd.bos.algo.olap.cubedata.ICubeData;
+import kd.bos.algo.olap.cubedata.MemCubeData;
+import kd.bos.algo.olap.cubedata.MemCubeData2;
 import kd.bos.algo.olap.impl.ConnectionImpl;
 import kd.bos.algo.olap.impl.Stats;
 import kd.bos.algo.olap.mdx.Evaluator;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
@@ -59,6 +64,55 @@ public class MetadataTest {
 		MdxResult r = c.executeMdxQuery("SELECT {[Measures].[Amount]} ON COLUMNS,"
 				+ " {[Product].[Category].[Fruit]} ON ROWS FROM [Sales]");
 		assertEquals(30, ((Number) r.getCell(new int[] {0, 0}).getValue()).doubleValue(), 1e-9);
+	}
+
+	/**
+	 * Facts posted on parents (self data) roll up with the weight of the member they leave, in each
+	 * cube data: Top = 2 x (A1 10 + A 1000) + B 5 + Top 100, and A = 1010.
+	 */
+	@Test
+	public void selfDataRollsUpWithTheChildWeight() throws Exception {
+		String url = TestCube.newUrl();
+		java.sql.Connection jdbc = TestCube.createDatabase(url, "create table org(id int, parent_id int, name varchar(9))",
+				"insert into org values (1,null,'Top'),(2,1,'A'),(3,1,'B'),(4,2,'A1')",
+				"create table f(org_id int, v decimal(10,2))", "insert into f values (4,10),(3,5),(2,1000),(1,100)");
+		String xml = "<Schema name='S'><Connection name='h2' driver='org.h2.Driver' connectionString='" + url
+				+ "' user='sa' password=''/><Dimension name='Org' table='org' primaryKey='id'><Hierarchy hasAll='True'>"
+				+ "<Level name='Org' column='name' childColumn='id' parentColumn='parent_id'/>"
+				+ "</Hierarchy></Dimension><Cube name='F' table='f'><DimensionUsage name='Org' foreignKey='org_id'/>"
+				+ "<Measure name='V' column='v' aggregator='sum'/></Cube></Schema>";
+		String[] org = { "[Org].[All Org].[Top].[A].[A1]", "[Org].[All Org].[Top].[B]", "[Org].[All Org].[Top].[A]", "[Org].[All Org].[Top]" };
+		Object[][] facts = { { new BigDecimal(10) }, { new BigDecimal(5) }, { new BigDecimal(1000) }, { new BigDecimal(100) } };
+		try {
+			for (int kind = 0; kind < 4; kind++) {
+				OlapConfig config = new OlapConfig();
+				config.supportSelfData = true;
+				config.FOREAS = kind == 1;
+				Database db = Engine.build(new SAXBuilder().build(new StringReader(xml)), config, new Stats());
+				db.getMetadataAPI().addMemberWeight(un(org[2]), 2);
+				if (kind < 2) {
+					assertEquals(2125, cell(db, org[3]), 1e-9);
+					assertEquals(1010, cell(db, org[2]), 1e-9);
+					continue;
+				}
+				Member[] members = new Member[org.length];
+				for (int i = 0; i < org.length; i++) {
+					members[i] = db.getSchemaReader().getMemberByUniqueName(un(org[i]));
+				}
+				ICubeData data = kind == 2 ? new MemCubeData(db.schema.getCube(), config) : new MemCubeData2(db.schema.getCube(), config);
+				for (int i = 0; i < org.length; i++) {
+					data.addRecord(new Member[] { members[i] }, facts[i]);
+				}
+				data.finishAddRecord(new Stats());
+				Evaluator ev = db.getEvaluateContext().createEvaluator();
+				ev.setContext(members[3]);
+				Object top = kind == 2 ? ((MemCubeData) data).getByMembers(new Member[] { members[3] })[0]
+						: ((MemCubeData2) data).getByEvaluator(ev);
+				assertEquals(2125, ((Number) top).doubleValue(), 1e-9);
+			}
+		} finally {
+			jdbc.close();
+		}
 	}
 
 	/** Leek = Apple + Pear at a leaf tuple, at Leek's total and at the cube's total. */

@@ -196,7 +196,18 @@ public class MemCubeData2 extends CubeData implements CubeDataReader{
 
 	@Override
 	public Object getByEvaluator(Evaluator evaluator) {
-		return _getByEvaluator((EvaluatorImpl) evaluator, evaluator.getCurrentMembers(), evaluator.getCurrentMeasure());
+		Object value = _getByEvaluator((EvaluatorImpl) evaluator, evaluator.getCurrentMembers(), evaluator.getCurrentMeasure());
+		// Self data is added at the point asked for only: its rollup already holds what was posted
+		// below that point, and the aggregation below it reads leaf records alone.
+		if (config.supportSelfData && selfData.size() > 0
+				&& (disableAggTester == null || !disableAggTester.test(evaluator.getCurrentMembers()))) {
+			PointWithMembers point = new PointWithMembers(evaluator.getCurrentMembers(), false);
+			Object[] values = new Object[measures.length];
+			values[evaluator.getCurrentMeasure().getOrdinal()] = value;
+			Object[] vs = appendValue((Object[]) selfData.get(point), (Object[]) selfDataRollup.get(point));
+			value = fetchMeasureObject(appendValue(vs, values), evaluator.getCurrentMeasure());
+		}
+		return value;
 	}
 
 	public Object _getByEvaluator(Evaluator evaluator, Member[] members, Member measure) {

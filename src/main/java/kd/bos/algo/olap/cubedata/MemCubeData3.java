@@ -213,6 +213,12 @@ public class MemCubeData3 extends CubeData  implements CubeDataReader{
 		}
 		PointWithMembers point=new PointWithMembers(currentMembers,false);
 		Object[] values=_getDataInCube(currentMembers,point);
+		// Self data is added at the point asked for only: its rollup already holds what was posted
+		// below that point, and the aggregation below it reads leaf records alone.
+		if(config.supportSelfData && selfData.size()>0){
+			Object[] vs=appendValue((Object[])selfData.get(point),(Object[])selfDataRollup.get(point));
+			values=appendValue(vs,values);
+		}
 		return values==null?null:fetchMeasureObject(values,currentMeasure);
 	}
 

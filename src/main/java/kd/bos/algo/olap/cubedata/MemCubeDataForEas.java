@@ -224,7 +224,18 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
     @Override
     public Object getByEvaluator(Evaluator evaluator)
     {
-    	return _getByEvaluator((EvaluatorImpl)evaluator,evaluator.getCurrentMembers(), evaluator.getCurrentMeasure());
+    	Object value = _getByEvaluator((EvaluatorImpl)evaluator,evaluator.getCurrentMembers(), evaluator.getCurrentMeasure());
+    	// Self data is added at the point asked for only: its rollup already holds what was posted
+    	// below that point, and the aggregation below it reads leaf records alone.
+    	if(config.supportSelfData && selfData.size() > 0
+    			&& (disableAggTester == null || !disableAggTester.test(evaluator.getCurrentMembers())))
+    	{
+    		Object[] values = new Object[measures.length];
+    		values[evaluator.getCurrentMeasure().getOrdinal()] = value;
+    		values = appendSelf(new PointWithMembers(evaluator.getCurrentMembers(),false), values);
+    		value = fetchMeasureObject(values, evaluator.getCurrentMeasure());
+    	}
+    	return value;
     }
 
 	private Object _getByEvaluator(Evaluator evaluator, Member[] members,Member measure) 
@@ -569,10 +580,8 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
             }
         }
         
-        // Adds records posted directly to this point and those rolled up from non-leaf
-        // descendants, then caches the total or the empty sentinel.
-        values = appendSelf(point, values);
-        
+        // Caches the total of the leaf records or the empty sentinel; getByEvaluator adds the self
+        // data of the point asked for.
         if(values==null)
         {
         	detailCubeCache.put(point, nullObjects);
