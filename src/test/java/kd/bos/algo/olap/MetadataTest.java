@@ -144,6 +144,19 @@ public class MetadataTest {
 		}
 	}
 
+	/**
+	 * Leek's expression re-enters its own South tuple (via the Qty, North tuple); the outer one must give All Regions
+	 * back to the Apple that follows it: 5 + 12.5.
+	 */
+	@Test
+	public void expressionReenteringItsTupleRestoresTheContext() {
+		Database db = TestCube.build();
+		db.getMetadataAPI().addDefaultMemberExpression(un(LEEK), "IIf([Region].CurrentMember.Name = \"South\","
+				+ " IIf([Measures].CurrentMember.Name = \"Amount\", ([Measures].[Qty], " + NORTH + "), " + APPLE + "),"
+				+ " " + SOUTH + " + " + APPLE + ")", LeafFeature.ALL);
+		assertEquals(17.5, cell(db, LEEK), 1e-9);
+	}
+
 	/** A scoped expression applies inside its scope only. */
 	@Test
 	public void scopedExpressionInsideAndOutside() {

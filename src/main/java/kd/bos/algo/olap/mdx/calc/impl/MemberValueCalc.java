@@ -15,19 +15,16 @@ public class MemberValueCalc
   extends GenericCalc
 {
   private final MemberCalc[] memberCalcs;
-  /**
-   * Holds the replaced member for each index of memberCalcs. It is reused across calls.
-   */
-  private final Member[] savedMembers;
   
   public MemberValueCalc(Exp exp, MemberCalc[] memberCalcs) {
     super(exp);
     this.memberCalcs = memberCalcs;
-    this.savedMembers = new Member[memberCalcs.length];
   }
   
   public Object evaluate(Evaluator evaluator) throws OlapException {
     int i;
+    // The replaced member for each index of memberCalcs, per call, as a calc may run inside itself.
+    final Member[] savedMembers = new Member[this.memberCalcs.length];
 
     
     // Later member calcs run in the context already changed by earlier ones.
@@ -39,14 +36,14 @@ public class MemberValueCalc
       if (member == null || member.isNull()) {
         // restore the context members replaced so far
         for (int k = 0; k < i; k++) {
-          evaluator.setContext(this.savedMembers[k]);
+          evaluator.setContext(savedMembers[k]);
         }
 
         
         return null;
       } 
       // setContext returns the member it replaced.
-      this.savedMembers[i] = evaluator.setContext(member);
+      savedMembers[i] = evaluator.setContext(member);
     } 
 
 
@@ -55,7 +52,7 @@ public class MemberValueCalc
 
 
     
-    evaluator.setContext(this.savedMembers);
+    evaluator.setContext(savedMembers);
     return o;
   }
 
