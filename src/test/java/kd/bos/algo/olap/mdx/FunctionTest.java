@@ -13,6 +13,7 @@ import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.TestCube;
 import kd.bos.algo.olap.impl.PositionImpl;
+import kd.bos.algo.olap.mdx.calc.impl.ConstantCalc;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,6 +117,15 @@ public class FunctionTest {
 				fail(set);
 			} catch (FunctionException e) {
 				assertTrue(e.getMessage(), e.getMessage().startsWith("函数不匹配"));
+			}
+		}
+		// a value that is empty or no number, read as a double
+		for (Literal l : new Literal[] {Literal.nullValue, Literal.createString("a")}) {
+			try {
+				new ConstantCalc(l, l.getValue()).evaluateDouble(null);
+				fail();
+			} catch (OlapException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("Can't convert"));
 			}
 		}
 		try {

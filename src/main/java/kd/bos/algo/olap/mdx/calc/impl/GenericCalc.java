@@ -95,8 +95,11 @@ public abstract class GenericCalc
     {
       o = evaluator.push((Member)o).evaluateCurrent();
     }
-    Number number = (Number)o;
-    return number.doubleValue();
+    if (o instanceof Number)
+    {
+      return ((Number)o).doubleValue();
+    }
+    throw new OlapException("Can't convert " + exp.toMdx() + " to Double.");
   }
 
   
