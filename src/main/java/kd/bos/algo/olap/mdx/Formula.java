@@ -150,9 +150,10 @@ public class Formula implements Serializable {
         for (int i = 0; i < clone.length; i++){
             clone[i]=(MemberProperty) memberProperties[i].clone();
         }
-        // The properties and the expression are deep-copied, while the names array, member and set
-        // are shared with the copy.
+        // The properties, the expression and the scope are deep-copied, while the names array, member
+        // and set are shared with the copy.
         Formula c = new Formula(type, names, (Exp)exp.clone(),clone,cacheType);
+        c.scope = scope == null ? null : (Exp)scope.clone();
         c.member = member;
         c.set = set;
         return c;

@@ -39,6 +39,13 @@ public class ParserTest {
 	}
 
 	@Test
+	public void clonedCellCalculationPrintsItsScope() {
+		Formula f = new Formula(new String[] {"C"}, ParserHelp.parseExpression("{`Org`.`A`}"),
+				ParserHelp.parseExpression("2"), null);
+		assertEquals(f.toMdx(), ((Formula) f.clone()).toMdx());
+	}
+
+	@Test
 	public void errorsGoThroughParserHelp() {
 		assertError("{`Org`.`A`, `Org`.`B`", "MDX语法错误,Syntax error\n语句未正常结束,可能是缺少)或]等匹配符号.");
 		assertError("`Org`.`A` ? 1", "MDX语法错误,illegal character '?' at char 10\n在第10个字符");
