@@ -90,5 +90,13 @@ public class QueryTest {
 		} catch (OlapException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Nuts"));
 		}
+		// a level's dimension property that the level lacks
+		try {
+			TestCube.connect().executeMdxQuery("SELECT {[Measures].[Amount]} ON COLUMNS, [Product].[Category].Members"
+					+ " DIMENSION PROPERTIES [Product].[Category].[Color] ON ROWS FROM [Sales]");
+			fail();
+		} catch (OlapException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("`Color` not found"));
+		}
 	}
 }

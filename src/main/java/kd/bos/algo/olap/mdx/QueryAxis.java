@@ -176,8 +176,7 @@ public class QueryAxis extends QueryObject implements Serializable {
 				throw new OlapException("Dimension Property " + id.toMdx()
 						+ " is not correct,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
 			}
-			// A level is searched on its own. If it lacks the property, the slot stays null and no
-			// error is raised.
+			// A level is searched on its own. If it lacks the property, that is an error.
 			if (ele instanceof Level) {
 				Level level = (Level) ele;
 				Property[] props = level.getMemberProperties();
@@ -189,6 +188,9 @@ public class QueryAxis extends QueryObject implements Serializable {
 						}
 					}
 				}
+				if (resolvedProps[i] == null)
+					throw new OlapException("Dimension Property " + id.toMdx()
+							+ " not found,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
 			}
 			else {
 				Hierarchy hie;
