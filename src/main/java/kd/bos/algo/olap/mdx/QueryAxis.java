@@ -199,14 +199,14 @@ public class QueryAxis extends QueryObject implements Serializable {
 				} else if (ele instanceof Hierarchy) {
 					hie = (Hierarchy) ele;
 					// When both names are equal, a level of that name is tried first. If one is
-					// found, only that level is searched, and a miss leaves the slot null without
-					// reaching the not-found check below.
+					// found, only that level is searched, and a miss is an error.
 					if (n2.length == 2 && n2[0].equalsIgnoreCase(n2[1])) {// 使用default维度、层级且有层级时，可以自动推导
 						Level level = SchemaLookup.lookupHierarchyLevel(hie, n2[1]);
 						if (level != null) {
 							Property[] props = level.getMemberProperties();
 							if (props == null)
-								continue;
+								throw new OlapException("Dimension Property " + id.toMdx()
+										+ " not found,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
 							for (int k = 0; k < props.length; k++) {
 								if (names[names.length - 1].equalsIgnoreCase(props[k].getName())) {
 									resolvedProps[i] = new DimensionProperty(hie.getDimension(), level,
@@ -214,6 +214,9 @@ public class QueryAxis extends QueryObject implements Serializable {
 									break;
 								}
 							}
+							if (resolvedProps[i] == null)
+								throw new OlapException("Dimension Property " + id.toMdx()
+										+ " not found,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
 							continue;
 						}
 					}
