@@ -114,10 +114,10 @@ public class QueryAxis extends QueryObject implements Serializable {
 	}
 
 	public Object clone() {
-		// The dimProps list is shared, not copied, and resolvedProps is not carried over. A clone
-		// taken after resolve therefore prints no dimension properties.
+		// The dimProps list and the resolvedProps array are shared, not copied.
 		QueryAxis qa = new QueryAxis(nonEmpty, fact, (Exp) exp.clone(), name);
 		qa.setDimProps(dimProps);
+		qa.setResolvedProps(resolvedProps);
 		return qa;
 	}
 
