@@ -157,7 +157,7 @@ public class BuildTest {
 			java.sql.Statement sales = jdbc.createStatement();
 			params.put("sales", sales.executeQuery("select * from sales"));
 			OlapConfig config = new OlapConfig();
-			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables (slip B6)
+			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables
 			assertSalesCells(Engine.build(doc, params, config, new Stats()));
 			assertTrue(sales.isClosed()); // released with its result set
 		} finally {
@@ -177,7 +177,7 @@ public class BuildTest {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("sales", new SqlWithParamTableDef("select * from sales where ? > timestamp '2020-01-01 06:00:00'", noon));
 			OlapConfig config = new OlapConfig();
-			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables (slip B6)
+			config.BUILD_AUTOJOINFACTSQL = false; // the join needs SQL tables
 			assertSalesCells(Engine.build(doc, params, config, new Stats()));
 		} finally {
 			jdbc.close();
@@ -248,7 +248,7 @@ public class BuildTest {
 			}
 			SchemaDef def = schemaDef(url, "f", new String[] { "city_id" }, measureDefs,
 					dimension("City", "city", false, level("Zone", "zone"), level("City", "name")));
-			def.connection.password = null; // user without password (slip B4)
+			def.connection.password = null; // user without password
 			OlapConfig config = new OlapConfig();
 			config.BUILD_AUTOJOINFACTSQL = false; // unmatched rows reach DimensionUsageFetch
 			Database db = Engine.buildWithoutCheck(def, new HashMap(), config, new Stats());
@@ -295,7 +295,7 @@ public class BuildTest {
 		}
 	}
 
-	/** One table feeds both dimensions and the facts: every reader gets its own cursor (slip A3). */
+	/** One table feeds both dimensions and the facts: every reader gets its own cursor. */
 	@Test
 	public void flatTableSharedByDimensionsAndFacts() throws Exception {
 		String url = TestCube.newUrl();
@@ -308,7 +308,7 @@ public class BuildTest {
 					dimension("Product", "flat", true, level("Product", "product")),
 					dimension("Region", "flat", true, level("Region", "region")));
 			OlapConfig config = new OlapConfig();
-			config.BUILD_AUTOJOINFACTSQL = false; // the join cannot list one table twice (slip B7)
+			config.BUILD_AUTOJOINFACTSQL = false; // the join cannot list one table twice
 			Database db = Engine.build(def, new HashMap(), config, new Stats());
 			assertDecimal("7.00", cell(db));
 			assertDecimal("5.00", cell(db, m(db, "`Product`.`All Product`.`Apple`")));

@@ -191,8 +191,8 @@ public class MetadataTest {
 
 	/**
 	 * Schema scope and member expression (default for non-leaf tuples, scoped for leaf ones); the
-	 * caller's API knows the schema's scope and calculation dimension (slip C6, so a second
-	 * dimension throws) and both expressions are read (slip C4).
+	 * caller's API knows the schema's scope and calculation dimension (so a second dimension
+	 * throws) and both expressions are read.
 	 */
 	@Test
 	public void schemaExpressionsAndScopes() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The functions whose calcs the first commit carries, each through a query on the test cube.
+ * The MDX functions and their calcs, each through a query on the test cube.
  */
 public class FunctionTest {
 	private static final String FRUIT = "[Product].[Category].[Fruit]", VEG = "[Product].[Category].[Veg]";
