@@ -47,9 +47,9 @@ public class BBFilterIndexes {
 		ArrayList<Integer> cardList = new ArrayList<Integer>();
 		ArrayList<Integer> indexList = new ArrayList<Integer>();
 		
-		long discards = 1;
+		long cardProduct = 1;
 		for (Relation relation : relations) {
-			discards = 1;
+			cardProduct = 1;
 			cardList.clear();
 			indexList.clear();
 			Dimension[] dims = relation.getDimensions();	
@@ -59,8 +59,8 @@ public class BBFilterIndexes {
 					continue;
 				// The product of cardinalities is kept in a long. Once it overflows and goes
 				// negative, the remaining dimensions of this relation are dropped.
-				discards *= card;
-				if (discards < 0) 
+				cardProduct *= card;
+				if (cardProduct < 0) 
 					break;
 				cardList.add(card);
 				// the filter picks members by the dimension's ordinal in the cube
@@ -97,7 +97,7 @@ public class BBFilterIndexes {
 		ArrayList<Integer> cardList = new ArrayList<Integer>();
 		ArrayList<Integer> indexList = new ArrayList<Integer>();
 		
-		long discards = 1;	
+		long cardProduct = 1;	
 		
 		//先选择一个星型
 		for (int i = 0; i < dims.length; i++) {
@@ -109,8 +109,8 @@ public class BBFilterIndexes {
 			int card = ((DimensionImpl) dims[i]).getMemberCount();
 			if (card < 2) 
 				continue;
-			discards *= card;
-			if (discards < 0) 
+			cardProduct *= card;
+			if (cardProduct < 0) 
 				break;
 			cardList.add(card);
 			indexList.add(i);
@@ -137,7 +137,7 @@ public class BBFilterIndexes {
 		}	
 		
 		while(filterIndexList.size()<RELATION_COUNT) {
-			discards = 1;
+			cardProduct = 1;
 			cardList.clear();
 			indexList.clear();
 			for (int i = 0; i < dims.length; i++) {
@@ -148,8 +148,8 @@ public class BBFilterIndexes {
 				int card = ((DimensionImpl) dims[i]).getMemberCount();
 				if (card < 2) 
 					continue;
-				discards *= card;
-				if (discards < 0) 
+				cardProduct *= card;
+				if (cardProduct < 0) 
 					break;
 				cardList.add(card);
 				indexList.add(i);	
