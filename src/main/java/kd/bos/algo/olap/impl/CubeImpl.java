@@ -11,6 +11,7 @@ import kd.bos.algo.olap.OlapElement;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.Schema;
 import kd.bos.algo.olap.def.CubeDef;
+import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.SchemaReader;
 import kd.bos.algo.olap.mdx.type.CubeType;
 import kd.bos.algo.olap.mdx.type.Type;
@@ -144,7 +145,7 @@ public class CubeImpl extends CubeElementBase implements Cube {
 	}
 
 	public int getCategory() {
-		return 12;
+		return Category.Cube;
 	}
 
 	@Override

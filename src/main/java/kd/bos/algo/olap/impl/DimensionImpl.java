@@ -15,6 +15,7 @@ import kd.bos.algo.olap.Member;
 import kd.bos.algo.olap.MemberScope;
 import kd.bos.algo.olap.OlapElement;
 import kd.bos.algo.olap.OlapException;
+import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.Evaluator;
 import kd.bos.algo.olap.mdx.SchemaReader;
 import kd.bos.algo.olap.mdx.type.DimensionType;
@@ -79,7 +80,7 @@ public class DimensionImpl extends CubeElementBase implements Dimension {
 	}
 
 	public int getCategory() {
-		return 2;
+		return Category.Dimension;
 	}
 	
 	/**
