@@ -51,15 +51,15 @@ public class CubeImpl extends CubeElementBase implements Cube {
 	 * Wires one dimension, one hierarchy and one level, each pointing to the next, and the level
 	 * points back to its hierarchy. The caption is set only when the definition supplies one.
 	 */
-	public void initMeasures(CubeDef x) {
+	public void initMeasures(CubeDef cubeDef) {
 		measureLevel = new LevelImpl();
 		measureLevel.setProperty("name", "MeasuresLevel");
 		measureDimension = new DimensionImpl();
 		measureDimension.dimensionType = -1;
 		measureDimension.setProperty("name", "Measures");
-		if(x.measureDimensionCaption != null)
+		if(cubeDef.measureDimensionCaption != null)
 		{
-			measureDimension.setProperty("caption", x.measureDimensionCaption);
+			measureDimension.setProperty("caption", cubeDef.measureDimensionCaption);
 		}
 		measureHierarchy = new HierarchyImpl(measureDimension, null, null);
 		measureHierarchy.setProperty("name", "Measures");
