@@ -199,8 +199,7 @@ public class EvaluatorImpl implements Evaluator {
 		// The array is cloned so setContext on the child never changes the parent's members after
 		// pop.
 		Member[] cloneCurrentMembers = this.currentMembers.clone();
-		EvaluatorImpl evaluator = new EvaluatorImpl(this.context, this.cube, cloneCurrentMembers, this);
-		return evaluator;
+		return new EvaluatorImpl(this.context, this.cube, cloneCurrentMembers, this);
 	}
 
 	public Evaluator push(final Member member) throws OlapException {
@@ -218,15 +217,14 @@ public class EvaluatorImpl implements Evaluator {
 	 * so the caller can restore it.
 	 */
 	public Member setContext(Member member) throws OlapException {
-		final Member m = member;
 		final Member previous;
-		if (m.isMeasure()) {
+		if (member.isMeasure()) {
 			previous = currentMeasure;
 			currentMeasure = member;
 		} else {
 			final int ordinal = member.getDimension().getOrdinal(cube);
 			previous = this.currentMembers[ordinal];
-			this.currentMembers[ordinal] = m;
+			this.currentMembers[ordinal] = member;
 		}
 		return previous;
 	}
@@ -291,8 +289,7 @@ public class EvaluatorImpl implements Evaluator {
 			// place of the calculated member, so it does not select itself again at the same
 			// point.
 			Member defaultMember = maxSolveMember.getHierarchy().getDefaultMember();
-			Evaluator eval = this.push(defaultMember);
-			final EvaluatorImpl evaluator = (EvaluatorImpl) eval;
+			final EvaluatorImpl evaluator = (EvaluatorImpl) this.push(defaultMember);
 			// setExpanding会做递归检测，出现死循环时抛出异常
 			evaluator.setExpanding(maxSolveMember);
 			final Object o3;

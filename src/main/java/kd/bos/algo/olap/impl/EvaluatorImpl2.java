@@ -22,8 +22,7 @@ public class EvaluatorImpl2 extends EvaluatorImpl {
 		// Overridden so that pushed children are also EvaluatorImpl2 and keep this
 		// evaluateCurrent.
 		Member[] cloneCurrentMembers = this.currentMembers.clone();
-		EvaluatorImpl evaluator = new EvaluatorImpl2(this.context, this.cube, cloneCurrentMembers, this);
-		return evaluator;
+		return new EvaluatorImpl2(this.context, this.cube, cloneCurrentMembers, this);
 	}
 
 	@Override
