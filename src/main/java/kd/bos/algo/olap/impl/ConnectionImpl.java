@@ -97,8 +97,7 @@ public class ConnectionImpl implements Connection, Serializable {
 	@Override
 	public MdxResult executeMdxQuery(String mdx, List<String[]>[] filters) throws OlapException {
 		try {
-			MdxResult mdxResult = executeMdxQuery(parseQuery(mdx), filters);
-			return mdxResult;
+			return executeMdxQuery(parseQuery(mdx), filters);
 		} catch (RuntimeException e) {
 			logger.error("executeMdxQuery error:" + mdx, e);
 			throw e;
