@@ -13,8 +13,8 @@ public class EvaluatorImpl2 extends EvaluatorImpl {
 	}
 
 	public EvaluatorImpl2(EvaluateContext context, Cube cube, Member[] cloneCurrentMembers,
-			EvaluatorImpl2 evaluatorImpl2) {
-		super(context, cube, cloneCurrentMembers, evaluatorImpl2);
+			EvaluatorImpl2 parent) {
+		super(context, cube, cloneCurrentMembers, parent);
 	}
 
 	@Override
@@ -30,16 +30,16 @@ public class EvaluatorImpl2 extends EvaluatorImpl {
 		// 下面考虑一种特殊的情况:
 		// 当Calc0 以及* 的情况如何处理?只能按照先不智能的思路来。尝试一种可能性。
 		// 所以， 无论是什么表达式，只要当出现Calc的时候就只能*了
-		boolean b = false;
+		boolean ordinaryFound = false;
 		// Scans from the highest ordinal down and needs every slot to be non-null. Full evaluation
 		// is used only when a calculated or V$ALL member sits at a lower ordinal than some
 		// ordinary member. Every other context reads the cell directly.
 		for (int i = this.currentMembers.length - 1; i >= 0; i--) {
 			if (!currentMembers[i].isMeasure()) {
 				if (!currentMembers[i].isCalculated() && !"V$ALL".equals(currentMembers[i].getName())) {
-					b = true;
+					ordinaryFound = true;
 				} else {
-					if (b) {
+					if (ordinaryFound) {
 						if (currentMembers[i].isCalculated()
 								|| "V$ALL".equals(currentMembers[i].getName()))
 							return super.evaluateCurrent();
