@@ -22,14 +22,14 @@ public class DimensionBuilder {
 	public static void build(BuildContext buildContext, SchemaImpl schema, SchemaDef def, Stats stats)throws OlapException, SQLException{
 		long begin = System.currentTimeMillis();
 		if(OlapThreadPool.support()){
-			ConcurrentHashMap<String, Object> resultHandler = new ConcurrentHashMap<>();
+			ConcurrentHashMap<String, Object> resultHolder = new ConcurrentHashMap<>();
 			// Sized to one count per dimension, so await waits for every dimension task.
 			CountDownLatch latch = new CountDownLatch(def.dimensions.length);
 			for (int i = 0; i < def.dimensions.length; i++) {
 				DimensionImpl dim = schema.dims[i];
 				SharedDimensionDef dimDef = def.dimensions[i];
 				TableProvider tableProvider = buildContext.getTableManager().getTableProvider(dimDef.table);
-				DimensionBuilderRunnable runnable = new DimensionBuilderRunnable(tableProvider,dim,dimDef,resultHandler,latch,stats);
+				DimensionBuilderRunnable runnable = new DimensionBuilderRunnable(tableProvider,dim,dimDef,resultHolder,latch,stats);
 				OlapThreadPool.execute(runnable);
 			}
 			Throwable error;
@@ -42,7 +42,7 @@ public class DimensionBuilder {
 					// Tables are released only after all tasks have finished. Results are looked
 					// up by dimension name.
 					buildContext.getTableManager().releaseTable(dimDef.table);
-					Object result = resultHandler.get(dim.getName());
+					Object result = resultHolder.get(dim.getName());
 					if(result instanceof Throwable){
 						// If several dimensions fail, the last failure in definition order is the
 						// one thrown. Results of the dimensions that succeeded are still stored.
