@@ -83,7 +83,7 @@ public class EvaluatorImpl implements Evaluator {
 
 	protected EvaluateContext context;
 
-	private HashMap<Object, Object> recurseCheckSet = new HashMap<Object, Object>();
+	private HashMap<Object, Object> recurseChecker = new HashMap<Object, Object>();
 
 	/**
 	 * Creates an Evaluator.
@@ -166,11 +166,11 @@ public class EvaluatorImpl implements Evaluator {
 		this.currentMemberLength = parent.currentMemberLength;
 		this.slicerMember = parent.slicerMember;
 		this.currentMeasure = parent.currentMeasure;
-		this.recurseCheckSet = parent.recurseCheckSet;
+		this.recurseChecker = parent.recurseChecker;
 	}
 
 	public Map<Object, Object> getRecurseChecker() {
-		return this.recurseCheckSet;
+		return this.recurseChecker;
 	}
 
 	public EvaluateContext getContext() {
