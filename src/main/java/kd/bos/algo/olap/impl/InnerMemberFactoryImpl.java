@@ -25,7 +25,7 @@ import kd.bos.algo.olap.util.Util;
  * Creates the inner level and inner members of a hierarchy. V$ALL is a calculated member whose
  * expression totals the hierarchy's root members, so the evaluator expands it before the cube data
  * is read (the cube data cannot address it: its global order lies outside the dimension's member
- * count, slip A13). V$OTHER is a plain leaf member that collects facts without a dimension member.
+ * count). V$OTHER is a plain leaf member that collects facts without a dimension member.
  */
 public class InnerMemberFactoryImpl extends InnerMemberFactory {
 
