@@ -91,7 +91,7 @@ public class MdxResultImpl extends MdxResultBase {
 				}
 				Iterator<Member> iter = dim.memberIterator();
 				while(iter.hasNext()) {
-					_member = (Member)iter.next();
+					_member = iter.next();
 					// Members are looked up by name only, so a later member with the same name
 					// replaces an earlier one.
 					memberMap.put(_member.getName(), _member);
@@ -179,7 +179,7 @@ public class MdxResultImpl extends MdxResultBase {
 				QueryAxis axis = query.getAxes()[0];
 				IList list0 = axisPositionList.get(axis);
 				axis = query.getAxes()[1];
-				IList list1 = (IList)axisPositionList.get(axis);
+				IList list1 = axisPositionList.get(axis);
 				// The limit trips only when both axes exceed it. For example, 1501 x 1501 throws,
 				// while 1501 x 10 does not. This needs at least two axes.
 				if(list0.size()>1500 && list1.size()>1500)
@@ -207,7 +207,7 @@ public class MdxResultImpl extends MdxResultBase {
 			IList positions2 = null;
 			if (allNonEmpty) {
 				int axisIndex = getAxisIndex(0);
-				IList positions = (IList) axisPositionList.get(query.getAxes()[axisIndex]);
+				IList positions = axisPositionList.get(query.getAxes()[axisIndex]);
 				positions2 = query.getListFactory().createArrayList();
 				int index = 0;
 				int[] pos = new int[2];
@@ -248,7 +248,7 @@ public class MdxResultImpl extends MdxResultBase {
 					list1 = positions2;
 					axisPositionList.remove(axis);
 				} else {
-					list1 = (IList) axisPositionList.remove(axis);
+					list1 = axisPositionList.remove(axis);
 				}
 				if(list1==null) {
 					throw new OlapException("can't go here, just for sonar check.");
@@ -327,7 +327,7 @@ public class MdxResultImpl extends MdxResultBase {
 		if (axis == fixedAxis) {
 			return isEmptyRecurse(pos, fixedAxis, axis - 1);
 		}
-		IList positions = (IList) axisPositionList.get(query
+		IList positions = axisPositionList.get(query
 				.getAxes()[axis]);
 		int count = positions.size();
 		for (int i = 0; i < count; i++) {
@@ -467,7 +467,7 @@ public class MdxResultImpl extends MdxResultBase {
 			Member contextMeasure = evaluator.getCurrentMeasure();
 			Object o = null;
 			try {
-				context = (Member[]) evaluator.getCurrentMembers().clone();
+				context = evaluator.getCurrentMembers().clone();
 				o = evaluator.evaluateCurrent();
 			} catch(OlapException e) {
 				throw e;
@@ -495,7 +495,7 @@ public class MdxResultImpl extends MdxResultBase {
 		}
 		QueryAxis queryAxis = getAxis(axis);
 		boolean nonempty = true;
-		IList positions = (IList) axisPositionList.get(queryAxis);
+		IList positions = axisPositionList.get(queryAxis);
 		final IList positions2 = query.getListFactory().createArrayList();
 		int i = 0;
 		boolean allNull = true;
@@ -511,7 +511,7 @@ public class MdxResultImpl extends MdxResultBase {
 		if(null != _filter && !_filter.isEmpty()) {
 			int stripeCount = _filter.size();
 			for (int x=0;x<stripeCount;x++) {
-				Member[] members = (Member[]) _filter.get(x);
+				Member[] members = _filter.get(x);
 		
 				if (nonempty) {
 					boolean empty = false;
@@ -559,7 +559,7 @@ public class MdxResultImpl extends MdxResultBase {
 		else {
 			Iterator iter = positions.iterator();
 			while(iter.hasNext()) {
-				Member[] members = (Member[]) toMemberArray(iter.next());
+				Member[] members = toMemberArray(iter.next());
 		
 				if (nonempty) {
 					boolean empty = false;
@@ -632,7 +632,7 @@ public class MdxResultImpl extends MdxResultBase {
 	 * the next row reuses: under NON FACT EMPTY a row of calculated-measure cells only is dropped.
 	 */
 	private void removeRowCells() {
-		IList inner = (IList) axisPositionList.get(getAxis(0));
+		IList inner = axisPositionList.get(getAxis(0));
 		for (int k = 0; k < inner.size(); k++) {
 			point.ordinals[getAxisIndex(0)] = k;
 			cellValues.values.remove(point.copy());
@@ -640,7 +640,7 @@ public class MdxResultImpl extends MdxResultBase {
 	}
 
 	public Cell getCell(int[] pos) {
-		int[] pos2 = (int[]) pos.clone();
+		int[] pos2 = pos.clone();
 		if (axis0PositionMap != null) {
 			// Callers address compacted positions, which are translated back to the ordinals under
 			// which cells were stored.
