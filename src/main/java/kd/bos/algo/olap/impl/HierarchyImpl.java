@@ -222,7 +222,7 @@ public class HierarchyImpl extends CubeElementBase implements Hierarchy{
             return lookupInnerMember(name);
         }
 
-        return (OlapElement)memberIndex.get(name);
+        return memberIndex.get(name);
     }
 
     public Object[] getChildren() {

@@ -78,7 +78,7 @@ import kd.bos.algo.olap.util.Util;
         if(parent.childrenByName==null) {
             parent.childrenByName=new HashMap();
         }
-        MemberTreeNode item=(MemberTreeNode)parent.childrenByKey.get(childKey);
+        MemberTreeNode item=parent.childrenByKey.get(childKey);
         if(item==null) {
             MemberImpl member = new MemberImpl();
             member.level = this.level;

@@ -106,7 +106,7 @@ public class LevelImpl extends CubeElementBase implements Level {
             if(itemDepth==this.depth){
                 result.add(m);
             }else if(itemDepth < this.depth){
-                MemberImpl[] children=(MemberImpl[])m.getChildren();
+                MemberImpl[] children=m.getChildren();
                 if(children!=null) {
                     if (itemDepth==this.depth - 1) {
                         for (int i = 0; i < children.length; i++) {
@@ -152,7 +152,7 @@ public class LevelImpl extends CubeElementBase implements Level {
             }
             return found;
         }
-        return (OlapElement)memberIndex.get(name);
+        return memberIndex.get(name);
     }
 
     public String getUniqueName() {

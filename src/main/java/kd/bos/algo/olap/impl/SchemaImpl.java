@@ -52,7 +52,7 @@ public class SchemaImpl implements Schema, Serializable {
 	 * A cube, a shared dimension or a child of the first cube with that name.
 	 */
 	public OlapElement lookupGlobal(SchemaReader schemaReader, String name) {
-		OlapElement e = (OlapElement) getCube(name);
+		OlapElement e = getCube(name);
 		if (e == null) {
 			e = getDimension(name);
 		}
