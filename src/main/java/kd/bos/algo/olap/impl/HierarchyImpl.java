@@ -15,6 +15,7 @@ import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.collection.DefaultListFactory;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.mdx.CacheType;
+import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.Formula;
 import kd.bos.algo.olap.mdx.SchemaReader;
 import kd.bos.algo.olap.mdx.type.HierarchyType;
@@ -123,7 +124,7 @@ public class HierarchyImpl extends CubeElementBase implements Hierarchy{
     }
 
     public int getCategory() {
-        return 3;
+        return Category.Hierarchy;
     }
 
     /**

@@ -12,6 +12,7 @@ import kd.bos.algo.olap.Property;
 import kd.bos.algo.olap.collection.DefaultListFactory;
 import kd.bos.algo.olap.collection.IMemberList;
 import kd.bos.algo.olap.def.LevelDef;
+import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.SchemaReader;
 import kd.bos.algo.olap.mdx.type.LevelType;
 import kd.bos.algo.olap.mdx.type.Type;
@@ -77,7 +78,7 @@ public class LevelImpl extends CubeElementBase implements Level {
     }
 
     public int getCategory() {
-        return 4;
+        return Category.Level;
     }
 
     private transient MemberImpl[] members = null;

@@ -13,6 +13,7 @@ import kd.bos.algo.olap.OlapElement;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.collection.DefaultListFactory;
 import kd.bos.algo.olap.collection.IMemberList;
+import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.DelegatingExpResolver;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.ExpResolver;
@@ -217,7 +218,7 @@ public class MemberImpl extends CubeElementBase implements Member {
     }
     
     public int getCategory () {
-        return 6;
+        return Category.Member;
     }
     
     @Override

@@ -12,6 +12,7 @@ import kd.bos.algo.olap.OlapElement;
 import kd.bos.algo.olap.OlapException;
 import kd.bos.algo.olap.collection.DefaultListFactory;
 import kd.bos.algo.olap.collection.IMemberList;
+import kd.bos.algo.olap.mdx.Category;
 import kd.bos.algo.olap.mdx.Exp;
 import kd.bos.algo.olap.mdx.ParserHelp;
 import kd.bos.algo.olap.mdx.SchemaLookup;
@@ -216,7 +217,7 @@ public class SchemaReaderImpl implements SchemaReader, Serializable {
      */
     public Member getMemberByUniqueName(Cube cube, String uniqueName) throws OlapException {
         String[] nameParts = UniqueNameUtil.explode(uniqueName);
-        Member member = (Member) lookupCompound(cube, nameParts, 6);
+        Member member = (Member) lookupCompound(cube, nameParts, Category.Member);
         if (member == null) {
             throw new OlapException("Member " + uniqueName + " not found.");
         }
