@@ -314,12 +314,12 @@ public class MemberImpl extends CubeElementBase implements Member {
             } else {
                 // 如果是时间维度
                 caption = Util.fixTimeMemberCaption(this);
-                if (level.levelType == 4 || level.levelType == 3) {
+                if (level.levelType == SchemaBuilder.LEVEL_MONTH || level.levelType == SchemaBuilder.LEVEL_QUARTER) {
                     // 在其Caption前增加类型为2的祖先层级成员的Caption作为前缀
                     String pname = null;
                     Member p = this;
                     while ((p = p.getParentMember()) != null) {
-                        if (p.getLevel().getLevelType() == 2) {
+                        if (p.getLevel().getLevelType() == SchemaBuilder.LEVEL_YEAR) {
                             pname = p.getCaption();
                             break;
                         }
