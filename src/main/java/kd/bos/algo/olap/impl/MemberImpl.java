@@ -167,8 +167,7 @@ public class MemberImpl extends CubeElementBase implements Member {
     @Override
     public IMemberList getChildMembers () {
         // children is null for a member that never had setChildren called.
-        IMemberList list = DefaultListFactory.instance.createMemberList(this.children);
-        return list;
+        return DefaultListFactory.instance.createMemberList(this.children);
     }
 
     @Override
@@ -264,8 +263,7 @@ public class MemberImpl extends CubeElementBase implements Member {
 
     @Override
     public OlapElement lookupChild (SchemaReader schemaReader, String s) throws OlapException {
-        OlapElement oe = this.childrenIndex.get(s);
-        return oe;
+        return this.childrenIndex.get(s);
     }
 
     /**

@@ -193,8 +193,7 @@ public class SchemaReaderImpl implements SchemaReader, Serializable {
      * @return
      */
     public int getLevelMemberCount(Level level) {
-        final IMemberList list = getLevelMembers(level);
-        return list.size();
+        return getLevelMembers(level).size();
     }
 
     /**
