@@ -392,7 +392,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
             {
             	for(int j = 0; j < children.length; j++)
             	{
-            		ms[i] = (Member)children[j];
+            		ms[i] = children[j];
             		Object[] vs = null;
             		if(ms[i].hasData() && (bbFilterCalc == null || bbFilterCalc.inOne(members)))
             		{
@@ -429,7 +429,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
             {
             	for(int j = 0; j < children.length; j++)
             	{
-            		ms[calcDimensionIndex] = (Member)children[j];
+            		ms[calcDimensionIndex] = children[j];
             		Object[] vs = null;
             		if(ms[calcDimensionIndex].hasData())
             		{
@@ -554,7 +554,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
             {
             	for(int j = 0; j < children.length; j++)
             	{
-            		ms[i] = (Member)children[j];
+            		ms[i] = children[j];
                     if(ms[i].hasData())
                     {
 	            		Object[] vs = _getDataInCube(ms);
