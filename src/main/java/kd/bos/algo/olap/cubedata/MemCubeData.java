@@ -245,8 +245,7 @@ public class MemCubeData extends CubeData implements CubeDataReader {
 
 	private Object[] _getDataInCube(Member[] members) throws OlapException {
 		PointWithMembers point = new PointWithMembers(members, false);
-		Object[] values = _getDataInCube(members, point);
-		return values;
+		return _getDataInCube(members, point);
 	}
 
 	/**

@@ -475,8 +475,7 @@ public class MemCubeDataForEas extends CubeData implements CubeDataReader
     {
     	PointWithMembers point = new PointWithMembers(members,false);
 
-    	Object[] values = _getDataInCube(members, point);
-    	return values;
+    	return _getDataInCube(members, point);
     }
     
     private Object[] appendSelf(PointWithMembers point, Object[] values)
