@@ -222,8 +222,7 @@ public class MemCubeData2 extends CubeData implements CubeDataReader{
 				allLeaf = false;
 		}
 		for (int i = 0; i < members.length; i++) {
-			boolean b = ((MemberImpl) members[i]).hasCalc(!hasDisableAgg);
-			if (b) {
+			if (((MemberImpl) members[i]).hasCalc(!hasDisableAgg)) {
 				hasCalc = true;
 				Calc calc = ((MemberImpl) members[i]).getCalc(members, ((EvaluatorImpl) evaluator), !hasDisableAgg, allLeaf);
 				if (calc != null)
