@@ -478,8 +478,7 @@ public class MemCubeData extends CubeData implements CubeDataReader {
 
 	@Override
     public void finishBuildData(Stats stats) throws OlapException {
-		String message = "After finish build data:";
-		logger.info(message);
+		logger.info("After finish build data:");
 		printStatistics(stats);
 	}
 

@@ -623,8 +623,7 @@ public class MemCubeData3 extends CubeData  implements CubeDataReader{
 	}
 
 	public void finishBuildData(Stats stats) throws OlapException {
-		String message="After finish build data:";
-		logger.info(message);
+		logger.info("After finish build data:");
 		printStatistics(stats);
 	}
 
