@@ -27,8 +27,7 @@ public class ParserHelp {
 			parser mdxParser = new parser(lexer);
 			Symbol parse_tree = null;
 			parse_tree = mdxParser.parse();
-			Exp exp = (Exp) parse_tree.value;
-			return exp;
+			return (Exp) parse_tree.value;
 		} catch (OlapException e) {
 			logger.info("表达式解析出错:" + expression);
 			throw e;
