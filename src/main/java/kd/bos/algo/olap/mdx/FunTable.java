@@ -71,8 +71,7 @@ public class FunTable {
         resolvers.add(resolver);
         String rw[]=resolver.getReservedWords();
         for (int i = 0; i < rw.length; i++) {
-			String s=rw[i];
-			defineReserved(s);
+			defineReserved(rw[i]);
 		}
     }
 
