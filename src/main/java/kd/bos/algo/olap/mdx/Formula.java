@@ -113,8 +113,7 @@ public class Formula implements Serializable {
 
     public String getLastName() {
         // Throws when names is empty.
-        int n=names.length-1;
-        return names[n];
+        return names[names.length-1];
     }
 
     public String toMdx() {
