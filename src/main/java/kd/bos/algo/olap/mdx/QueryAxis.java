@@ -168,10 +168,10 @@ public class QueryAxis extends QueryObject implements Serializable {
 			if (names.length < 2)
 				throw new OlapException("Dimension Property " + id.toMdx()
 						+ " is not correct,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
-			String[] n2 = new String[names.length - 1];
-			System.arraycopy(names, 0, n2, 0, names.length - 1);
+			String[] elementNames = new String[names.length - 1];
+			System.arraycopy(names, 0, elementNames, 0, names.length - 1);
 			SchemaReader schemaReader = resolver.getSchemaReader();
-			OlapElement ele = SchemaLookup.lookupCompound(schemaReader, schemaReader.getCube(), n2, 0);
+			OlapElement ele = SchemaLookup.lookupCompound(schemaReader, schemaReader.getCube(), elementNames, 0);
 			if (ele == null) {
 				throw new OlapException("Dimension Property " + id.toMdx()
 						+ " is not correct,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
@@ -200,8 +200,8 @@ public class QueryAxis extends QueryObject implements Serializable {
 					hie = (Hierarchy) ele;
 					// When both names are equal, a level of that name is tried first. If one is
 					// found, only that level is searched, and a miss is an error.
-					if (n2.length == 2 && n2[0].equalsIgnoreCase(n2[1])) {// 使用default维度、层级且有层级时，可以自动推导
-						Level level = SchemaLookup.lookupHierarchyLevel(hie, n2[1]);
+					if (elementNames.length == 2 && elementNames[0].equalsIgnoreCase(elementNames[1])) {// 使用default维度、层级且有层级时，可以自动推导
+						Level level = SchemaLookup.lookupHierarchyLevel(hie, elementNames[1]);
 						if (level != null) {
 							Property[] props = level.getMemberProperties();
 							if (props == null)
