@@ -171,7 +171,7 @@ public class QueryAxis extends QueryObject implements Serializable {
 			String[] elementNames = new String[names.length - 1];
 			System.arraycopy(names, 0, elementNames, 0, names.length - 1);
 			SchemaReader schemaReader = resolver.getSchemaReader();
-			OlapElement ele = SchemaLookup.lookupCompound(schemaReader, schemaReader.getCube(), elementNames, 0);
+			OlapElement ele = SchemaLookup.lookupCompound(schemaReader, schemaReader.getCube(), elementNames, Category.Unknown);
 			if (ele == null) {
 				throw new OlapException("Dimension Property " + id.toMdx()
 						+ " is not correct,it must be as [Dimension].[Level].[Property] or [Dimension].[Property].");
