@@ -61,7 +61,7 @@ public class GenerateCalc extends AbstractListCalc {
           evaluator2.setContext(members);
           IList result2 = innerCalc.evaluateList(evaluator2);
           for(Iterator iter2 = result2.iterator(); iter2.hasNext(); ) {
-            Object row = (Object)iter2.next();
+            Object row = iter2.next();
             // Suppress row if it is not distinct; a tuple row is compared by its members.
             if (emitted.add(row instanceof Member[] ? Arrays.asList((Member[]) row) : row)) {
               result.add(row);
@@ -85,7 +85,7 @@ public class GenerateCalc extends AbstractListCalc {
           evaluator2.setContext(member);
           IList result2 = innerCalc.evaluateList(evaluator2);
           for(Iterator iter2 = result2.iterator(); iter2.hasNext(); ) {
-            Object row = (Object)iter2.next();
+            Object row = iter2.next();
             // Suppress row if it is not distinct; a tuple row is compared by its members.
             if (emitted.add(row instanceof Member[] ? Arrays.asList((Member[]) row) : row)) {
               result.add(row);
