@@ -54,13 +54,13 @@ public class ExceptCalc extends AbstractListCalc {
     Set set = new HashSet();
     Iterator iterator = exclude.iterator();
     while (iterator.hasNext()) {
-      Object member = (Object) iterator.next();
+      Object member = iterator.next();
       set.add(member);
     }
     IList list = ListFactoryFactory.getListFactory().createArrayList();
     iterator = base.iterator();
     while (iterator.hasNext()) {
-      Object member = (Object) iterator.next();
+      Object member = iterator.next();
       if (!set.contains(member)) {
         list.add(member);
       }
