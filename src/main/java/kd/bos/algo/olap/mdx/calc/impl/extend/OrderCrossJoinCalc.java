@@ -46,11 +46,11 @@ public class OrderCrossJoinCalc extends AbstractListCalc {
     boolean b1 = o1 instanceof Member;
     boolean b2 = o2 instanceof Member;
     Iterator iterator;
-    int ranking; // 0 both are members, 1 left is tuple and right is member, 2 left is member and right is tuple
+    int shape; // 0 both are members, 1 left is tuple and right is member, 2 left is member and right is tuple
     // The shape is read from the first element of each side and then used to cast every element.
-    if (b1 && b2) ranking = 0;
-    else if (b2) ranking = 1;
-    else ranking = 2;
+    if (b1 && b2) shape = 0;
+    else if (b2) shape = 1;
+    else shape = 2;
     {
       Object outerObj;
 
@@ -66,7 +66,7 @@ public class OrderCrossJoinCalc extends AbstractListCalc {
         Object innerObj;
         while (iterator2.hasNext()) {
           innerObj = iterator2.next();
-          switch (ranking) {
+          switch (shape) {
             case 0: {
               list.add(Util.makeTuple((Member)outerObj, (Member)innerObj));
               break;
