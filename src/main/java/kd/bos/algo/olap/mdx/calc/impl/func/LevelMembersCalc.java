@@ -33,8 +33,7 @@ public class LevelMembersCalc extends AbstractMemberListCalc {
   @Override
   public IMemberList evaluateMemberList(Evaluator evaluator) throws OlapException {
     final Level level = levelCalc.evaluateLevel(evaluator);
-    IMemberList members = evaluator.getSchemaReader().getLevelMembers(level);
-    return members;
+    return evaluator.getSchemaReader().getLevelMembers(level);
   }
 
 }
