@@ -97,8 +97,7 @@ public class BetterScalarExpCompiler
       
       return new AbstractDoubleCalc(exp, new Calc[] { integerCalc } ) {
         public double evaluateDouble(Evaluator evaluator) throws OlapException {
-          int result = integerCalc.evaluateInteger(evaluator);
-          return result;
+          return integerCalc.evaluateInteger(evaluator);
         }
       };
     }
