@@ -1,6 +1,8 @@
 package kd.bos.algo.olap.dbsource;
 
 import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,9 +21,9 @@ public class TimeRangeTable implements Table {
         this.columnName = columnName;
         this.end = end;
         this.calendar.setTime(start);
-        // Field 5 is Calendar.DATE. The calendar starts one day early so that the first next()
+        // The calendar starts one day early so that the first next()
         // lands on start.
-        this.calendar.add(5, -1);
+        this.calendar.add(Calendar.DATE, -1);
     }
 
     public int getColumnCount() throws OlapException {
@@ -29,8 +31,8 @@ public class TimeRangeTable implements Table {
     }
 
     public int getColumnType(int index) throws OlapException {
-        // 91 is java.sql.Types.DATE; getValue returns a Timestamp.
-        return 91;
+        // Declared as DATE, although getValue returns a Timestamp.
+        return Types.DATE;
     }
 
     public int getColumnIndex(String name) throws OlapException {
@@ -56,7 +58,7 @@ public class TimeRangeTable implements Table {
      */
     public boolean next() throws OlapException {
         if (this.calendar.getTime().before(this.end)) {
-            this.calendar.add(5, 1);
+            this.calendar.add(Calendar.DATE, 1);
             return true;
         } else {
             return false;
