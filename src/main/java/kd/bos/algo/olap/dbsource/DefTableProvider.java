@@ -80,8 +80,8 @@ public class DefTableProvider extends TableProvider {
             String foreignKey = usage.foreignKey;
             String primaryKey = schemaDef.getDimensionDef(usage.name).primaryKey;
             tableName = schemaDef.getDimensionDef(usage.name).table;
-            DefTableProvider tableSource = (DefTableProvider)this.manager.getTableProvider(tableName);
-            tableSql = tableSource.getTableAndSql();
+            DefTableProvider dimProvider = (DefTableProvider)this.manager.getTableProvider(tableName);
+            tableSql = dimProvider.getTableAndSql();
             dimList.add(new String[]{tableSql[0], tableSql[1], primaryKey, foreignKey});
         }
 
