@@ -102,8 +102,7 @@ public class TableManager {
 
         if (def.tables != null) {
             for(int i = 0; i < def.tables.length; ++i) {
-                TableDef t = def.tables[i];
-                this.addTable(t);
+                this.addTable(def.tables[i]);
             }
         }
 
