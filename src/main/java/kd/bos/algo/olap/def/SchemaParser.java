@@ -215,11 +215,11 @@ public class SchemaParser {
 			m.permission.type = permission.getAttributeValue("type");
 			List<PermissionItemDef> items = new ArrayList<>();
 			for (Element x : children(permission, "Item")) {
-				PermissionItemDef i = new PermissionItemDef();
-				i.name = x.getAttributeValue("name");
-				i.type = x.getAttributeValue("type");
-				i.column = x.getAttributeValue("column");
-				items.add(i);
+				PermissionItemDef item = new PermissionItemDef();
+				item.name = x.getAttributeValue("name");
+				item.type = x.getAttributeValue("type");
+				item.column = x.getAttributeValue("column");
+				items.add(item);
 			}
 			m.permission.items = items.toArray(new PermissionItemDef[0]);
 		}
