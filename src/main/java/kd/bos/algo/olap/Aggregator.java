@@ -55,8 +55,8 @@ public abstract class Aggregator implements Serializable
 
 	public interface ValueSerializable
 	{
-		public void serialize(Object value,int filesize,DataOutput output) throws IOException;
-		public Object deserialize(int filesize,DataInput input) throws IOException, ClassNotFoundException;
+		public void serialize(Object value,int dataType,DataOutput output) throws IOException;
+		public Object deserialize(int dataType,DataInput input) throws IOException, ClassNotFoundException;
 	}
 	
 	public final String name;
