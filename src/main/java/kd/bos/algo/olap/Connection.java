@@ -38,7 +38,7 @@ public interface Connection {
 
 	String getDefaultCubeName();
 
-	void setLocale(Locale csCOntext);
+	void setLocale(Locale locale);
 
 	Locale getLocale();
 
