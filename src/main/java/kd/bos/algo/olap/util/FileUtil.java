@@ -10,8 +10,8 @@ public class FileUtil {
 	private static String dir;
 	
 	static {
-        String userdir = System.getProperty("java.io.tmpdir");
-        dir = userdir + File.separator
+        String tmpdir = System.getProperty("java.io.tmpdir");
+        dir = tmpdir + File.separator
                 + "kdtemp"; // 临时目录
         File f = new File(dir);
         // Leftover files are deleted once at class load; non-empty subdirectories stay.
@@ -22,7 +22,7 @@ public class FileUtil {
         } else if (!f.mkdir()) {
         	log.error("Can't make temp directory. ");
             // Falls back to the system temp directory itself.
-            dir = userdir;
+            dir = tmpdir;
         }
 	}
 	
