@@ -274,13 +274,13 @@ public class ArrayList implements IInnerList {
 		}
 		if (list instanceof UnionList) {//合并一下
 			//只尝试合并第一个子列表
-			IInnerList last0 = ((UnionList) list).getList(0);
-			if (last0 instanceof ArrayList) {
-				last0 = this.innerAddList(last0);
+			IInnerList first = ((UnionList) list).getList(0);
+			if (first instanceof ArrayList) {
+				first = this.innerAddList(first);
 				IInnerList[] lists  = ((UnionList) list).lists;
 				IInnerList[] lists2 = new IInnerList[lists.length];
 				System.arraycopy(lists, 0, lists2, 0, lists.length);
-				lists2[0] = last0;
+				lists2[0] = first;
 				return new UnionList(lists2);
 			}
 		}
