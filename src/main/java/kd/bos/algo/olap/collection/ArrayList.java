@@ -158,10 +158,10 @@ public class ArrayList implements IInnerList {
 					+ ") > toIndex(" + endIndex + ")");
 		}
 		// Copies the range, so the result does not share this list's array.
-		Object      [] elementData = new Object[endIndex-startIndex];
-        System.arraycopy(this.elementData, startIndex, elementData, 0,  endIndex-startIndex);
+		Object      [] range       = new Object[endIndex-startIndex];
+        System.arraycopy(this.elementData, startIndex, range, 0,  endIndex-startIndex);
 		IInnerList  result         = new ArrayList();
-        return result.innerAddArray(elementData);
+        return result.innerAddArray(range);
 	}
 
 	public boolean isEmpty() {
