@@ -270,7 +270,7 @@ public class ArrayList implements IInnerList {
 			return this.innerAdd(list.get(0));
 		}
 		if (list instanceof ArrayList) {
-			return this.innerAddArray( ((ArrayList) list).toArray() );
+			return this.innerAddArray( list.toArray() );
 		}
 		if (list instanceof UnionList) {//合并一下
 			//只尝试合并第一个子列表
