@@ -129,8 +129,7 @@ public class ArrayList implements IInnerList {
 		@Override
 		public Object next() {
 			// Reading past size fails in get() with IndexOutOfBoundsException.
-			Object next = get(this.cursor ++);
-			return next;
+			return get(this.cursor ++);
 		}
 
 		@Override
