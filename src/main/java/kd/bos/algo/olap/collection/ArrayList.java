@@ -181,7 +181,7 @@ public class ArrayList implements IInnerList {
 	}
 
 	public static ArrayList newOne(Object obj) {
-		 ArrayList result = new ArrayList(10);
+		 ArrayList result = new ArrayList(DEFAULT_CAPACITY);
 		 result.innerAdd(obj);
 		 return result;
 	}
