@@ -43,8 +43,8 @@ public class AvgValue implements Serializable
 			catch (Throwable ex)
 			{
 				// A non-terminating quotient makes the exact divide throw. The fallback uses
-				// rounding mode 4 (HALF_UP) at scale 10, so 1/3 gives 0.3333333333.
-				v=v.divide(new BigDecimal(this.count),4);
+				// rounding mode HALF_UP at scale 10, so 1/3 gives 0.3333333333.
+				v=v.divide(new BigDecimal(this.count),BigDecimal.ROUND_HALF_UP);
 			}
 			return v;
 		}
