@@ -147,8 +147,7 @@ public class SqlParamSet implements Serializable {
 				break;
 			default:
 				if (e.value == null) {
-					// 0 is java.sql.Types.NULL.
-					ps.setNull(e.position, 0);
+					ps.setNull(e.position, java.sql.Types.NULL);
 				} else {
 					ps.setObject(e.position, e.value);
 				}
