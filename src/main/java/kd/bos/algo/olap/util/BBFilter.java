@@ -33,7 +33,7 @@ public class BBFilter {
 	    return this.bitSet.get(offset);
     }
     public long size() {
-    	return bitSet.cardinate();
+    	return bitSet.cardinality();
     }
     public long memorySize() {
         return bitSet.memorySize();

@@ -3,7 +3,7 @@ package kd.bos.algo.olap.util;
 import org.roaringbitmap.IntIterator;
 
 /**
- * Set of int indexes; cardinate returns how many are set.
+ * Set of int indexes; cardinality returns how many are set.
  */
 public interface IntBitSet
 {
@@ -17,7 +17,7 @@ public interface IntBitSet
 
   public void or(IntBitSet another);
 
-  public int cardinate();
+  public int cardinality();
 
   public int memorySize();
 

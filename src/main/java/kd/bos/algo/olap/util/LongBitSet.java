@@ -1,7 +1,7 @@
 package kd.bos.algo.olap.util;
 
 /**
- * Set of long indexes; cardinate returns how many are set.
+ * Set of long indexes; cardinality returns how many are set.
  */
 public interface LongBitSet
 {
@@ -15,7 +15,7 @@ public interface LongBitSet
 
   public void or(LongBitSet another);
 
-  public long cardinate();
+  public long cardinality();
 
   public long memorySize();
 }

@@ -45,7 +45,7 @@ public class RoaringIntBitSet implements IntBitSet
     roar.or(((RoaringIntBitSet) another).roar);
   }
 
-  public int cardinate()
+  public int cardinality()
   {
     return roar.getCardinality();
   }

@@ -33,7 +33,7 @@ public class RoaringLongBitSet implements LongBitSet
     roar.or(((RoaringLongBitSet) another).roar);
   }
 
-  public long cardinate()
+  public long cardinality()
   {
     return roar.getLongCardinality();
   }
