@@ -43,7 +43,7 @@ public class MdxResultImpl extends MdxResultBase {
 	 * When true, axis 0 has more positions than axis 1, so the roles of the two axes are swapped
 	 * in getAxisIndex.
 	 */
-	private boolean x = false;
+	private boolean axesSwapped = false;
 	/**
 	 * Maps a compacted position index on axis getAxisIndex(0) to its ordinal in cellValues. It is
 	 * null when nothing was compacted.
@@ -187,7 +187,7 @@ public class MdxResultImpl extends MdxResultBase {
 				
 				// The larger axis becomes the outer loop of executeStripe. See getAxisIndex.
 				if(list0.size()>list1.size())
-					x = true;
+					axesSwapped = true;
 			}
 			
 			long t1 = System.currentTimeMillis();
@@ -340,9 +340,9 @@ public class MdxResultImpl extends MdxResultBase {
 	}
 	
 	private int getAxisIndex(int index) {
-		// With x set, logical axis 0 maps to query axis 1 and logical axis 1 maps to query axis 0.
+		// With axesSwapped set, logical axis 0 maps to query axis 1 and logical axis 1 maps to query axis 0.
 		// Otherwise indexes pass through unchanged.
-		return x ? ((index+1) % 2) : index;
+		return axesSwapped ? ((index+1) % 2) : index;
 	}
 
 	private QueryAxis getAxis(int index) {
