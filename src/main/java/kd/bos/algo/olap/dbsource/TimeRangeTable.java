@@ -21,8 +21,7 @@ public class TimeRangeTable implements Table {
         this.columnName = columnName;
         this.end = end;
         this.calendar.setTime(start);
-        // The calendar starts one day early so that the first next()
-        // lands on start.
+        // The calendar starts one day early so that the first next() lands on start.
         this.calendar.add(Calendar.DATE, -1);
     }
 
